@@ -1,0 +1,836 @@
+package br.usp.entreartes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import b.j.a.t;
+
+import br.usp.entreartes.model.AppState;
+import br.usp.entreartes.model.Category;
+import br.usp.entreartes.model.ConnectivityHelper;
+import br.usp.entreartes.model.Event;
+import br.usp.entreartes.model.Notice;
+import br.usp.entreartes.model.ResultCallback;
+import br.usp.entreartes.network.DateUtils;
+import br.usp.entreartes.network.EventParser;
+import br.usp.entreartes.network.HttpPostTask;
+import br.usp.entreartes.network.Logger;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class EventListFragment extends t {
+
+    public static final String TAG = EventListFragment.class.getSimpleName();
+
+    EventAdapter adapter;
+    private List<Event>events;
+    private ConnectivityHelper networkHelper;
+    private AppState dataModel;
+    private ResultCallback favoriteCallback;
+    private Context context;
+    private EventsFetchTask fetchTask;
+
+    /**
+     * Called when the fragment's activity has been created.
+     */
+    @Override
+    public void S(Bundle savedInstanceState) {
+
+        super.S(savedInstanceState);
+
+        Logger.log(TAG, "::onActivityCreated -- " + hashCode());
+
+        networkHelper = ConnectivityHelper.getInstance(f());
+
+        if( favoriteCallback == null) {
+            // cria o handler de resultado
+            favoriteCallback = new ResultCallback() {
+
+                @Override
+                public void onError(Throwable e) {
+                    Logger.log(TAG, "FavoritoResponseTask:error: " + e.getMessage());
+                }
+
+                @Override
+                public void onSuccess(String result) {
+                    Logger.log(TAG, "FavoritoResponseTask:onSuccess: " + result);
+                    // Atualizar a lista
+                    ((EventAdapter) r1()).notifyDataSetChanged();
+                }
+            };
+        }
+
+        events = AppState.getInstance(f()).getEvents();
+
+        // primeira chamada
+        if( events == null){
+            fetchEvents();
+        }
+
+        if( events != null) {
+
+            // Reuses the existing adapter when the list already has one, replacing its contents
+            // with the cached events.
+            if (r1() == null) {
+                adapter = new EventAdapter(f(), events);
+                v1(adapter);
+            } else {
+                Logger.log(TAG,"list: " + events.size());
+                adapter.clear();
+                adapter.addAll(events);
+            }
+
+        }
+
+        U0(s1());
+
+        if( ConnectivityHelper.isConnected(f())) {
+            if( r1() != null && r1().getCount() == 0 ) {
+                // informa que não há dados com os params atuais
+                u1("Não há resgistro para o seu filtro");
+            }
+        }
+    }
+
+    private void fetchEvents() {
+
+        boolean isRunning = false;
+
+        // Only a running task blocks a new one; a finished or pending task is replaced.
+        if( fetchTask != null && fetchTask.getStatus() ==  AsyncTask.Status.RUNNING ) {
+            isRunning = true;
+        }
+
+        if( ! isRunning) {
+            // dispara o processo background para obter os eventos
+            fetchTask = new EventsFetchTask(f().getApplicationContext());
+            fetchTask.execute(new String[]{"https://services.example/mobile/passaportecultural/listarEventos"});
+        }
+    }
+
+    /**
+     * Called when the fragment is created.
+     */
+    @Override
+    public void Y(Bundle savedInstanceState) {
+        super.Y(savedInstanceState);
+
+        Logger.log(TAG, "::onCreate...");
+
+        // A fetch runs only when the fragment is recreated with saved state; first creation relies
+        // on the fetch in S.
+        if( savedInstanceState != null){
+            Logger.log(TAG,"primeira vez.....");
+            fetchEvents();
+        }
+
+        b1(true);
+
+        dataModel = AppState.getInstance(f());
+        context = f().getApplicationContext();
+    }
+
+    /**
+     * Creates the fragment's view.
+     */
+    @Override
+    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.c0(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Called once the fragment's view has been created; shows the empty text
+     * when the list has no items.
+     */
+    @Override
+    public void w0(View view, Bundle savedInstanceState) {
+        super.w0(view, savedInstanceState);
+
+        if( r1() != null ) {
+            if( r1().getCount() == 0 ) {
+                u1("Não há resgistro para o seu filtro");
+            }
+        }
+    }
+
+    /**
+     * Called when the fragment is started.
+     */
+    @Override
+    public void u0() {
+        super.u0();
+
+        Logger.log(TAG, "::onStart");
+
+        if( adapter != null ) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void f0() {
+        super.f0();
+    }
+
+    /**
+     * Initialize the contents of the fragment's options menu.
+     *
+     * @param menu     The options menu in which you place your items.
+     * @param inflater
+     */
+    @Override
+    public void b0(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(R.menu.evento_menu, menu);
+        super.b0(menu, inflater);
+    }
+
+    /**
+     * Copies categories and interests into new objects so the filter screen edits copies, leaving
+     * the originals until it returns.
+     */
+    private void snapshotDataModel(AppState dataModel) {
+        // Criar a versão temporária dos categorias selecionados
+        List<Category> categories = new ArrayList<Category>();
+        for( Category cat: dataModel.getCategories() ) {
+            Category category = new Category(cat.getId(), cat.getName(), cat.isSelected());
+            categories.add(category);
+        }
+        dataModel.setSelectedCategories(categories);
+
+        List<Notice> interests = new ArrayList<>();
+        for( Notice interest: dataModel.getInterests()) {
+            Notice auxInterest = new Notice(interest.getTitle(), interest.getMessage(), interest.isRead());
+            interests.add(auxInterest);
+        }
+        dataModel.setSelectedInterests(interests);
+
+        dataModel.setPoints(dataModel.getPointsTotal());
+        dataModel.setFilterStart(dataModel.getStartDate());
+        dataModel.setFilterEnd(dataModel.getEndDate());
+    }
+
+    /**
+     * Called whenever an item in the options menu is selected.
+     *
+     * @param item The menu item that was selected.
+     * @return boolean Return false to allow normal menu processing to
+     * proceed, true to consume it here.
+     */
+    @Override
+    public boolean m0(MenuItem item) {
+
+        Intent it;
+
+        int id = item.getItemId();
+
+        switch (id) {
+            case R.id.action_qrcode:
+                return false;
+
+            case R.id.action_sort:
+
+                View menuItemView = f().findViewById(R.id.action_sort);
+                PopupMenu popup = new PopupMenu(f(), menuItemView);
+
+                popup.inflate(R.menu.ordem_group_menu);
+
+                // Checks the popup entry matching the saved sort code; an unknown or null code
+                // leaves none checked.
+                if( dataModel.getFilterText() != null) {
+
+                    if( dataModel.getFilterText().equals("A")) {
+                        popup.getMenu().getItem(0).setChecked(true);
+                    } else if (dataModel.getFilterText().equals("D")){
+                        popup.getMenu().getItem(1).setChecked(true);
+                    } else if (dataModel.getFilterText().equals("P")){
+                        popup.getMenu().getItem(2).setChecked(true);
+                    }
+                }
+
+                popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+                    @Override
+                    public boolean onMenuItemClick(MenuItem menuItem) {
+
+                        int itemId = menuItem.getItemId();
+
+                        switch(itemId) {
+                            case R.id.ordenacao_alfabetica:
+                                Logger.log(TAG, menuItem.getTitle().toString() );
+                                dataModel.setFilterText("A");
+                                fetchEvents();
+                                y1(false);
+                                break;
+                            case R.id.ordenacao_data:
+                                Logger.log(TAG, menuItem.getTitle().toString() );
+                                dataModel.setFilterText("D");
+                                fetchEvents();
+                                y1(false);
+                                break;
+                            case R.id.ordenacao_pontos:
+                                Logger.log(TAG, menuItem.getTitle().toString() );
+                                dataModel.setFilterText("P");
+                                fetchEvents();
+                                y1(false);
+                                break;
+                        }
+
+                        // seta como marcado
+                        menuItem.setChecked(true);
+
+                        // Saves the sort code even when the clicked entry matched none of the
+                        // cases.
+                        DateUtils.saveSortPreference(f(), 4, dataModel.getFilterText());
+
+                        return false;
+                    }
+                });
+
+                popup.setOnDismissListener(new PopupMenu.OnDismissListener() {
+                    @Override
+                    public void onDismiss(PopupMenu menu) {
+                        Logger.log(TAG, "PopupMenu.OnDismissListener::Done");
+                    }
+                });
+
+                popup.show();
+
+                return true;
+
+            case R.id.action_filter:
+
+                // fazer uma cópia de trabalho dos dados do DataModel
+                snapshotDataModel(dataModel);
+
+                it = new Intent(x().f(), EventFilterActivity.class);
+
+                // Request code 100 is matched in T to reload after the filter screen returns.
+                n1(it, 100);
+
+                return true;
+            default:
+                break;
+        }
+
+        return super.m0(item);
+    }
+
+    /**
+     * Called when a context menu for the {@code view} is about to be shown.
+     *
+     * @param menu
+     * @param v
+     * @param menuInfo
+     */
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+
+        if (v instanceof ListView) {
+            AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            Object item = r1().getItem(info.position);
+            if (item instanceof Event) {
+
+                Event selectedEvent = (Event) item;
+
+                String title = "Adicionar na lista de favoritos";
+
+                // verificar o atualStatus do evento
+                if( dataModel.containsEvent(selectedEvent)) {
+                    title = "Remover da lista de favoritos";
+                }
+
+                // Inclui o item no Menu de contexto
+                menu.add(0, 1, 0, title);
+            }
+        }
+    }
+
+    /**
+     * Called when an item in the context menu is selected.
+     *
+     * @param item The context menu item that was selected.
+     * @return {@code true} if the item selection was handled by this method,
+     * {@code false} otherwise.
+     */
+    @Override
+    public boolean X(MenuItem item) {
+
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+        Object currentItem = r1().getItem(info.position);
+
+        Logger.log(TAG, "evento id_code: " + ((Event)currentItem).getId() + " favorited: " + dataModel.containsEvent((Event)currentItem));
+
+        // envia uma solicitacao para o backend, alterando o favorito do evento
+        sendFavoriteRequest((Event) currentItem);
+
+        if( currentItem instanceof Event) {
+
+            Event eventItem =  (Event) currentItem;
+
+            if( dataModel.containsEvent(eventItem) ) {
+                Logger.log(TAG,"onContextItemSelected:Remover da lista de favoritos");
+                dataModel.getSelectedEvents().remove(eventItem);
+                ((Event) currentItem).setFeatured(false);
+
+            } else {
+                Logger.log(TAG,"onContextItemSelected:Adicionar na lista de favoritos");
+                // New favorites go to the front of the selected list.
+                dataModel.getSelectedEvents().add(0, eventItem);
+                ((Event)currentItem).setFeatured(true);
+            }
+
+            // Any item id other than 1 still has had its favorite toggled above before falling
+            // through to the parent.
+            switch (item.getItemId()) {
+                case 1:
+                    Logger.log(TAG, "favoritar");
+
+                    return true;
+
+                default:
+                    return super.X(item);
+            }
+        }
+
+        return super.X(item);
+
+    }
+
+    private void sendFavoriteRequest(Event item) {
+
+        List<NameValuePair>params = new ArrayList<>();
+        params.add(new BasicNameValuePair("token", dataModel.getToken()));
+        params.add(new BasicNameValuePair("codeveceu", item.getId()));
+
+        // The flag is computed before the local toggle in X, so it sends "N" to remove an existing
+        // favorite and "S" to add one.
+        String favorito = dataModel.containsEvent(item)? "N": "S";
+
+        params.add(new BasicNameValuePair("favorito", favorito));
+
+        HttpPostTask favoritoResponseTask = new HttpPostTask(f(), favoriteCallback,  params);
+
+        favoritoResponseTask.execute("https://services.example/mobile/passaportecultural/favoritar");
+    }
+
+    /**
+     * Called when a list item is clicked.
+     *
+     * @param l        The ListView where the click happened
+     * @param v        The view that was clicked within the ListView
+     * @param position The position of the view in the list
+     * @param id       The row id of the item that was clicked
+     */
+    @Override
+    public void t1(ListView l, View v, int position, long id) {
+
+        Event currentEvent = (Event) r1().getItem(position);
+
+        Intent it = new Intent(f(), EventDetailActivity.class);
+        it.putExtra("detail_eventos", currentEvent);
+        l1(it);
+    }
+
+    /**
+     * Receives the result of the filter screen.
+     *
+     * @param requestCode
+     * @param resultCode
+     * @param data
+     */
+    @Override
+    public void T(int requestCode, int resultCode, Intent data) {
+        super.T(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 100:
+                if( resultCode == Activity.RESULT_OK) {
+
+                    Logger.log(TAG,"dados do filtro foram modificados");
+
+                    // recarrega a lista com a nova configuração
+                    y1(false);
+                    // A fetch already running is not restarted, so this reload may be skipped.
+                    fetchEvents();
+
+                } else {
+                    Logger.log(TAG,"filtro cancelado");
+                }
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    public class EventAdapter extends ArrayAdapter<Event> {
+
+        public EventAdapter(Context context, List<Event>list){
+            super(context, R.layout.item_lista_evento_layout, list);
+        }
+
+        private String formatSubtitle(Event event) {
+            String subTitle = "";
+            try {
+                // Events with no end date are shown as permanent, and their start date is not
+                // formatted.
+                if( event.getEndDate() == null) {
+                    return "evento permanente";
+                }
+
+                // The subtitle stays empty when the start date formats to empty, and getView then
+                // hides it.
+                if (!TextUtils.isEmpty(DateUtils.formatDate(event.getStartDate()))) {
+                    subTitle = DateUtils.formatDate(event.getStartDate()) + ", " + event.getTitle() + " - " + event.getDescription();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return subTitle;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent){
+
+            int appCategory;
+            View event_view = convertView;
+
+            Event newEvent = getItem(position);
+
+            if(event_view == null){
+                event_view = LayoutInflater.from(getContext()).inflate(R.layout.item_lista_evento_layout, parent, false);
+            }
+
+            // The view was just inflated if null, so it is never null from here on.
+            if( newEvent.isFeatured()) {
+                ((ImageView) event_view.findViewById(R.id.favorite_photo)).setVisibility(View.VISIBLE);
+            } else {
+                ((ImageView) event_view.findViewById(R.id.favorite_photo)).setVisibility(View.GONE);
+            }
+
+            if(event_view != null){
+
+                ImageView categIcon = (ImageView) event_view.findViewById(R.id.category_image_view_id);
+
+                // código da categoria -> índice do ícone
+                switch(newEvent.getPrice()){
+                    case "1":
+                        appCategory = 0;
+                        break;
+                    case "2":
+                        appCategory = 1;
+                        break;
+                    case "3":
+                        appCategory = 2;
+                        break;
+                    case "4":
+                        appCategory = 3;
+                        break;
+                    case "5":
+                        appCategory = 4;
+                        break;
+                    case "6":
+                        appCategory = 5;
+                        break;
+                    case "7":
+                        appCategory = 6;
+                        break;
+                    case "8":
+                        appCategory = 7;
+                        break;
+                    case "9":
+                        appCategory = 8;
+                        break;
+                    case "10":
+                        appCategory = 9;
+                        break;
+                    case "11":
+                        appCategory = 10;
+                        break;
+                    case "12":
+                        appCategory = 11;
+                        break;
+                    default:
+                        appCategory = -1;
+                }
+
+                switch (appCategory){
+                    case 0:
+                        categIcon.setImageResource(R.drawable.icone_artes_integradas);
+                        break;
+                    case 1:
+                        categIcon.setImageResource(R.drawable.icone_artes_visuais);
+                        break;
+                    case 2:
+                        categIcon.setImageResource(R.drawable.icone_ciencia_e_tecnologia);
+                        break;
+                    case 3:
+                        categIcon.setImageResource(R.drawable.icone_cinema);
+                        break;
+                    case 4:
+                        categIcon.setImageResource(R.drawable.icone_danca);
+                        break;
+                    case 5:
+                        categIcon.setImageResource(R.drawable.icone_literatura);
+                        break;
+                    case 6:
+                        categIcon.setImageResource(R.drawable.icone_museus_e_colecoes);
+                        break;
+                    case 7:
+                        categIcon.setImageResource(R.drawable.icone_musica);
+                        break;
+                    case 8:
+                        categIcon.setImageResource(R.drawable.icone_patrimonio_historico);
+                        break;
+                    case 9:
+                        categIcon.setImageResource(R.drawable.icone_roteiros_culturais);
+                        break;
+                    case 10:
+                        categIcon.setImageResource(R.drawable.icone_teatro);
+                        break;
+                    case 11:
+                        categIcon.setImageResource(R.drawable.icone_outros);
+                        break;
+                    default:
+                        break;
+                }
+
+                ((TextView) event_view.findViewById(R.id.event_title_id)).setText(newEvent.getExternalId());
+
+                TextView event_subtitle = (TextView) event_view.findViewById(R.id.event_sub_title_id);
+
+                if (TextUtils.isEmpty(formatSubtitle(newEvent))) {
+                    event_subtitle.setVisibility(View.GONE);
+                } else{
+                    event_subtitle.setVisibility(View.VISIBLE);
+                    event_subtitle.setText( newEvent.isSpecial()? "Pós-Graduação | " + formatSubtitle(newEvent): formatSubtitle(newEvent));
+                }
+
+                TextView eventPontos =  event_view.findViewById(R.id.event_pontos_id);
+                TextView descriptionPontos =  event_view.findViewById(R.id.description_pontos_id);
+                try {
+                    // A value of zero is shown as a graduate label instead of points; non-numeric
+                    // text is shown as-is.
+                    if (Integer.parseInt(newEvent.getImage()) == 0) {
+                        eventPontos.setText("PÓS");
+                        descriptionPontos.setText("Graduação");
+                    } else {
+                        eventPontos.setText(newEvent.getImage());
+                        descriptionPontos.setText("Pontos");
+                    }
+                } catch (NumberFormatException e) {
+                    eventPontos.setText(newEvent.getImage());
+                    descriptionPontos.setText("Pontos");
+                }
+            }
+
+            return event_view;
+
+        }
+
+    }
+
+    /**
+     * Holds the application context so the task can deliver its result after the activity goes
+     * away.
+     */
+    class EventsFetchTask extends AsyncTask<String, Void, String> {
+
+        private final String TAG = EventsFetchTask.class.getSimpleName();
+        private Context context;
+        private AppState dataModel;
+
+        public EventsFetchTask(Context ctx) {
+            this.context = ctx;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            Logger.log(TAG, "onPreExecute");
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            String response = null;
+
+            // The task's own model reference is filled here, on the background thread, and used
+            // for all filter values below.
+            dataModel = AppState.getInstance(this.context);
+
+            Log.d(TAG,"DataModel categoria: "+dataModel.buildCategoriesFilter());
+            Log.d(TAG,"DataModel local: "+dataModel.buildInterestsFilter());
+
+            Logger.log(TAG, "doInBackground...");
+
+            StringBuilder sb = new StringBuilder();
+
+            try {
+
+                URL url = new URL(params[0]);
+
+                HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+
+                urlConnection.setRequestMethod("POST");
+                urlConnection.setRequestProperty("accept", "application/json");
+                // The header name carries a trailing space as written.
+                urlConnection.setRequestProperty("Content-Type ", "application/x-www-form-urlencoded");
+
+                // o token vem do DataModel do fragment
+                String token = EventListFragment.this.dataModel.getToken() != null && !TextUtils.isEmpty(EventListFragment.this.dataModel.getToken())?
+                        EventListFragment.this.dataModel.getToken(): " ";
+
+                List<NameValuePair> listEvents = new ArrayList<>();
+
+                listEvents.add(new BasicNameValuePair("classificacao", dataModel.buildCategoriesFilter()));
+                listEvents.add(new BasicNameValuePair("localidade", "0"));
+                listEvents.add(new BasicNameValuePair("inicio", DateUtils.formatDate(dataModel.getStartDate())));
+                listEvents.add(new BasicNameValuePair("fim", DateUtils.formatDate(dataModel.getEndDate())));
+                listEvents.add(new BasicNameValuePair("favorito", "N"));
+                listEvents.add(new BasicNameValuePair("token", token));
+                listEvents.add(new BasicNameValuePair("campus", dataModel.buildInterestsFilter()));
+                // The sort code is "A", "D" or "P", set from the sort popup.
+                listEvents.add(new BasicNameValuePair("ordenacao", dataModel.getFilterText()));
+
+                // o token não é exposto no log
+                List<NameValuePair> loggedParams = new ArrayList<>(listEvents);
+                // Index 5 is the token entry added above; reordering the parameter list would mask
+                // the wrong value in the log.
+                loggedParams.set(5, new BasicNameValuePair("token", "***"));
+                Log.d(TAG, "Query parameters: " + DateUtils.buildQueryString(loggedParams));
+
+                OutputStream os = urlConnection.getOutputStream();
+
+                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+
+                writer.write(DateUtils.buildQueryString(listEvents));
+                writer.flush();
+                writer.close();
+                os.close();
+
+                // start the connection
+                int responseCode = urlConnection.getResponseCode();
+                Log.d(TAG, "Response code " + responseCode);
+
+                // For an error status this throws, the catch logs it, and null is returned.
+                InputStream inputStream = urlConnection.getInputStream();
+
+                // process the stream manually
+                BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));
+                String line;
+                while( (line = in.readLine()) != null) {
+                    sb.append(line);
+                }
+
+                response = sb.toString();
+
+            } catch (Exception ex) {
+               ex.printStackTrace();
+            }
+
+            // Null means the request or read failed; onEventsLoaded treats that as nothing to
+            // show.
+            return response;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+
+            Logger.log(TAG, "response: " + response);
+
+            onEventsLoaded(context, response);
+        }
+    }
+
+    /**
+     * Callback for the events list response
+     *
+     * @param response
+     */
+
+    private void onEventsLoaded(Context ctx, String response) {
+
+        // Q() guards the list calls so nothing touches the list when the check fails; this resets
+        // the shown state before the result is applied.
+        if( Q() ) {
+            // garantir o estado inicial da lista
+            y1(true);
+        }
+
+        // On failure the current list is left as it is; the connectivity result is not used.
+        if( response == null) {
+            if( networkHelper != null && f() != null) {
+                ConnectivityHelper.isConnected(f());
+            }
+            return;
+        }
+
+        EventParser eventParser = new EventParser();
+
+        events = eventParser.parseEvents(response);
+
+        // atualizar o datamodel com a lista
+        dataModel.setEvents(events);
+
+        // An existing adapter is refilled in place; a new one is made only when the list has none
+        // yet.
+        if( adapter != null ) {
+            adapter.clear();
+            adapter.addAll(events);
+        }
+
+        if( r1() == null) {
+            adapter = new EventAdapter(context, events);
+            v1(adapter);
+            if ( Q() ) {
+                w1(true);
+            }
+        }
+
+        // r1() is set by this point, either from before or by the branch above.
+        if( Q() && r1().getCount()==0 ) {
+            // informa que não há dados com os params atuais
+            u1("Não há resultado para seu filtro");
+        }
+    }
+
+}

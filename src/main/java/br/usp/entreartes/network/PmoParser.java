@@ -1,0 +1,66 @@
+package br.usp.entreartes.network;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import br.usp.entreartes.model.UserRecord;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PmoParser {
+  /**
+   * Builds one UserRecord per element of "itens". Missing fields become empty strings through
+   * optString, so a record is still created. If the array is absent or an element is not an
+   * object, the records built so far are returned.
+   */
+  public List<UserRecord> parsePmoList(String json) {
+    List<UserRecord> notices = new ArrayList<>();
+
+    try {
+      JSONObject root = new JSONObject(json);
+      JSONArray array = root.getJSONArray("itens");
+
+      for (int i = 0; i < array.length(); i++) {
+        JSONObject category = array.getJSONObject(i);
+
+        String pmoCode = category.optString("codpmopsscul");
+        String pmoName = category.optString("nompmopsscul");
+        String pmoDescription = category.optString("dscpmopsscul");
+        String issuesGrade = category.optString("istrgtpmo");
+        String impactDescription = category.optString("ptorgtpmo");
+
+        String stStatus = category.optString("staetgcrr");
+        String studentEducationClass = category.optString("nomclg");
+        String pmoText = category.optString("nomittexrpmo");
+
+        String synchronizedToPmsoii = category.optString("stapmoacc");
+
+        UserRecord notice = new UserRecord();
+        notice.setName(pmoCode);
+        notice.setUrl(pmoName);
+        notice.setCode(pmoDescription);
+        notice.setDescription(issuesGrade);
+        notice.setText(impactDescription);
+
+        // Only an exact, case-sensitive "S" counts as true. "s", "N", empty or missing values all
+        // give false.
+        boolean active = stStatus.equals("S");
+        notice.setActive(active);
+        notice.setLabel(studentEducationClass);
+        notice.touch(pmoText);
+
+        // Same rule as above: only an exact "S" sets the record visible.
+        boolean visible = synchronizedToPmsoii.equals("S");
+        notice.setVisible(visible);
+
+        notices.add(notice);
+      }
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+    return notices;
+  }
+}
