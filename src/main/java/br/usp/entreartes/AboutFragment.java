@@ -11,43 +11,43 @@ import android.webkit.WebViewClient;
 import java.io.IOException;
 import java.io.InputStream;
 
-import b.j.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.ConnectivityHelper;
 
-public class AboutFragment extends d_2 {
+public class AboutFragment extends Fragment {
 
     private WebView webView;
     private ConnectivityHelper networkHelper;
     private AppState dataModel;
 
     @Override
-    public void S(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.S(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         if (networkHelper == null) {
-            networkHelper = ConnectivityHelper.getInstance(f());
+            networkHelper = ConnectivityHelper.getInstance(getActivity());
         }
 
         if( dataModel == null ) {
-            dataModel = AppState.getInstance(f());
+            dataModel = AppState.getInstance(getActivity());
         }
 
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i1(true);
+        setRetainInstance(true);
 
-        b1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView =inflater.inflate(R.layout.about_entre_artes_layout, container, false);
@@ -57,10 +57,10 @@ public class AboutFragment extends d_2 {
         String urlString = new String();
 
         // Carrega o texto local
-        String localString = loadAboutText(f());
+        String localString = loadAboutText(getActivity());
 
         // Com conexão, carrega a página Web de créditos
-        if (ConnectivityHelper.isConnected(f())) {
+        if (ConnectivityHelper.isConnected(getActivity())) {
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.setWebViewClient(new WebViewClient());

@@ -18,7 +18,7 @@ import java.io.InputStream;
  * Fragment that shows the privacy policy: the remote page when the device is connected, otherwise
  * the copy bundled as a raw resource.
  */
-public class AboutFragment2 extends android.support.v4.app.Fragment {
+public class AboutFragment2 extends androidx.fragment.app.Fragment {
   private ConnectivityHelper connectivityHelper;
   private AppState appState;
   private WebView webView;

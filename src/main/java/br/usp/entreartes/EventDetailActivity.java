@@ -30,7 +30,12 @@ import br.usp.entreartes.network.DateUtils;
 import br.usp.entreartes.network.HttpPostTask;
 import br.usp.entreartes.network.Logger;
 
-import c.a.a.n.o.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -62,8 +67,8 @@ public class EventDetailActivity extends AppCompatActivity {
     private ResultCallback removeFavoriteCallback;
 
     /**
-     * Returns "" unless the start date formats, both dates are non-empty and both title and
-     * subtitle are non-empty. Any exception is swallowed and also yields "".
+     * Returns "" unless the start date formats, both dates are non-empty and both start time
+     * (title) and end time (description) are non-empty. Any exception is swallowed and also yields "".
      */
     private String formatPeriod(Event event) {
 
@@ -75,7 +80,7 @@ public class EventDetailActivity extends AppCompatActivity {
                 String dateIn = DateUtils.formatDate(event.getStartDate());
                 String dateOut = DateUtils.formatDate(event.getEndDate());
                 String semester = event.getTitle();
-                String schedule = event.getSubtitle();
+                String schedule = event.getDescription();
 
                 // Term
                 String term = "";
@@ -93,7 +98,7 @@ public class EventDetailActivity extends AppCompatActivity {
 
                 // Only shown when both the term and the details are present
                 if (!TextUtils.isEmpty(term) && !TextUtils.isEmpty(semesterSchedule)) {
-                    // Example: "01-03-2024 - 30-06-2024\nTitle - Subtitle", with the term line
+                    // Example: "01/03/2024 - 30/06/2024\n10:00 - 12:00", with the term line
                     // first.
                     berlinPeriod = term + "\n" + semesterSchedule;
                 }
@@ -112,27 +117,27 @@ public class EventDetailActivity extends AppCompatActivity {
      */
     private void showEvent (final Event event) {
 
-        // The progress bar is hidden only in the second callback override. If that override never
+        // The progress bar is hidden only in onResourceReady. If that override never
         // runs, the bar stays visible.
         progressBar.setVisibility(View.VISIBLE);
 
         final String imageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codeveceu=" + event.getId();
-        c.a.a.i_2<Drawable> thumbnail = c.a.a.c_2.r(getApplicationContext()).r(imageUrl);
-        thumbnail.j(new c.a.a.r.c_2<Drawable>() {
+        RequestBuilder<Drawable> thumbnail = Glide.with(getApplicationContext()).load(imageUrl);
+        thumbnail.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean b(o e, Object model, c.a.a.r.h.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, c.a.a.r.h.h_2<Drawable> target, c.a.a.n.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 progressBar.setVisibility(View.GONE);
                 return false;
             }
         });
 
         ImageView iv = (ImageView) findViewById(R.id.head_event_detail_image_view_id);
-        thumbnail.h(iv);
+        thumbnail.into(iv);
 
         String title = event.getExternalId();
         TextView tv = (TextView) findViewById(R.id.title_event_detail_text_view_id);
@@ -206,7 +211,7 @@ public class EventDetailActivity extends AppCompatActivity {
                     // The pattern must match the text DateUtils.formatDate produces. On a mismatch
                     // the ParseException is caught and that time extra is left out, so the editor
                     // falls back to its own default.
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
                     Date dataInicio1;
                     try {
@@ -259,7 +264,7 @@ public class EventDetailActivity extends AppCompatActivity {
         tvMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.d(TAG, "click open maps...");
+                Logger.log(TAG, "click open maps...");
                 // The state and country go unencoded into the geo query. The text in parentheses
                 // is the label of the map pin.
                 Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.getState() + "," + event.getCountry() + "(local do evento)");
@@ -283,8 +288,8 @@ public class EventDetailActivity extends AppCompatActivity {
             tv.setText(temp);
         } else {
             tv = (TextView) findViewById(R.id.id_ticket_subtitle_event);
-            tv.setText(event.getTicketInfo());
-            if (TextUtils.isEmpty(event.getTicketInfo())) {
+            tv.setText(event.getSubtitle());
+            if (TextUtils.isEmpty(event.getSubtitle())) {
                 idTicket.setVisibility(View.GONE);
             }
         }

@@ -21,6 +21,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.usp.entreartes.model.AppState;
@@ -54,13 +57,12 @@ public class EventFilterActivity extends AppCompatActivity   {
         //definir a barra superior (toolbar)
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        // z() and s are called as they stand here, on the line marked as enabling the up button.
-        z().s(true); //habilita botão up
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); //habilita botão up
         filterPrefs = AppState.getInstance(getApplicationContext());
         if (savedInstanceState == null) Logger.log(TAG, "onCreate: primeira vez)");
         else Logger.log(TAG, "onCreate..");
         // cria adaptador que retornará um fragmento para cada uma das 3 seções ou abas (tabs) da activity
-        pagerAdapter = new SectionsPagerAdapter(p());
+        pagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         toolbar.setTitle("Filtro");
         toolbar.setTitleTextColor(getResources().getColor(R.color.primary_text_default_material_dark));
 
@@ -139,26 +141,26 @@ public class EventFilterActivity extends AppCompatActivity   {
      * a uma das seções ou tabs.
      *
      */
-    public class SectionsPagerAdapter extends b.j.a.m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(b.j.a.i_2 fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public b.j.a.d_2 p(int position) {
+        public Fragment getItem(int position) {
             // Retorna o fragmento da seção (definido como inner class)
             return EventFilterActivity.FilterDateFragment.newInstance(position + 1);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // Mostra 3 páginas(tabs)
             return 3;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0: return "Data";
                 case 1: return "Categorias";
@@ -174,7 +176,7 @@ public class EventFilterActivity extends AppCompatActivity   {
      * Fragmento de cada seção do filtro (data, categorias ou locais).
      * Definido como uma inner class.
      */
-    public static class FilterDateFragment extends b.j.a.d_2 {
+    public static class FilterDateFragment extends Fragment {
 
         private TextView startDateView, endDateView;
         private AppState filterPrefs;
@@ -219,7 +221,7 @@ public class EventFilterActivity extends AppCompatActivity   {
             EventFilterActivity.FilterDateFragment fragment = new EventFilterActivity.FilterDateFragment();
             Bundle args = new Bundle();
             args.putInt("section_number", sectionNumber);
-            fragment.a1(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -253,9 +255,9 @@ public class EventFilterActivity extends AppCompatActivity   {
 
         @Override
 
-        public void S(Bundle savedInstanceState) {
-            super.S(savedInstanceState);
-            this.filterPrefs = AppState.getInstance(f());
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            this.filterPrefs = AppState.getInstance(getActivity());
             // When the points preset is 3, the hand-picked range is restored from AppState. For
             // any other preset, startDate and endDate stay null until onCreateView computes them.
             if(filterPrefs.getPoints() == 3){
@@ -265,18 +267,18 @@ public class EventFilterActivity extends AppCompatActivity   {
         }
 
         @Override
-        public void Y(Bundle savedInstanceState) {
-            super.Y(savedInstanceState);
-            this.filterPrefs = AppState.getInstance(f());
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            this.filterPrefs = AppState.getInstance(getActivity());
 
         }
 
         @Override
-        public View c0(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            filterPrefs = AppState.getInstance(f());
+            filterPrefs = AppState.getInstance(getActivity());
             // cria cada um dos fragmentos selecionados pelo usuário
-            int n = l().getInt("section_number");
+            int n = getArguments().getInt("section_number");
             // The section number picks the layout: 2 is categories, 3 is places, and anything else
             // is the date tab.
             if(n == 2){
@@ -285,7 +287,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                 // The adapter is kept when the view is recreated, so the list stays bound to the
                 // same AppState list.
                 if(this.categoryAdapter == null)
-                   this.categoryAdapter = new CategoryListAdapter(n(), filterPrefs.getSelectedCategories());
+                   this.categoryAdapter = new CategoryListAdapter(getContext(), filterPrefs.getSelectedCategories());
                 categoryListView.setAdapter(this.categoryAdapter);
                 categoryListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                     @Override
@@ -294,13 +296,13 @@ public class EventFilterActivity extends AppCompatActivity   {
                                                         // shows, so position lines up with the row. The
                                                         // object is changed in place; the set call puts the
                                                         // same reference back.
-                                                        Category c = AppState.getInstance(EventFilterActivity.FilterDateFragment.this.f()).getSelectedCategories().get(position);
-                                                        Logger.logDetail(TAG, "position: " + position + " " + c.isSelected());
+                                                        Category c = AppState.getInstance(EventFilterActivity.FilterDateFragment.this.getActivity()).getSelectedCategories().get(position);
+                                                        Logger.log(TAG, "position: " + position + " " + c.isSelected());
                                                         // toggle the category
                                                         boolean oldValue = c.isSelected();
                                                         c.setSelected(!oldValue);
                                                         //update data point in the dataset
-                                                        AppState.getInstance(FilterDateFragment.this.f()).getSelectedCategories().set(position, c);
+                                                        AppState.getInstance(FilterDateFragment.this.getActivity()).getSelectedCategories().set(position, c);
                                                         //update category list UI
                                                         categoryAdapter.notifyDataSetChanged();
 
@@ -316,7 +318,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                 View rootView = inflater.inflate(R.layout.filter_locais_layout, container, false);
                 localListView = (ListView) rootView.findViewById(R.id.listview_filter_local);
                 if(this.localAdapter==null)
-                this.localAdapter = new LocalListAdapter(n(), filterPrefs.getSelectedInterests());
+                this.localAdapter = new LocalListAdapter(getContext(), filterPrefs.getSelectedInterests());
                 localListView.setAdapter(this.localAdapter);
                 localListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                      @Override
@@ -324,13 +326,13 @@ public class EventFilterActivity extends AppCompatActivity   {
                                                          // This uses the same position-to-item mapping as the
                                                          // category tab, but reads from the
                                                          // selected-interests list.
-                                                         Notice l = AppState.getInstance(EventFilterActivity.FilterDateFragment.this.f()).getSelectedInterests().get(position);
-                                                         Logger.logDetail(TAG, "position: " + position + " " + l.isSelected());
+                                                         Notice l = AppState.getInstance(EventFilterActivity.FilterDateFragment.this.getActivity()).getSelectedInterests().get(position);
+                                                         Logger.log(TAG, "position: " + position + " " + l.isRead());
                                                          // toggle the local
-                                                         boolean oldValue = l.isSelected();
-                                                         l.setSelected(!oldValue);
+                                                         boolean oldValue = l.isRead();
+                                                         l.setRead(!oldValue);
                                                          //update local list
-                                                         AppState.getInstance(FilterDateFragment.this.f()).getSelectedInterests().set(position, l);
+                                                         AppState.getInstance(FilterDateFragment.this.getActivity()).getSelectedInterests().set(position, l);
                                                          //update local list UI
                                                          localAdapter.notifyDataSetChanged();
 
@@ -458,7 +460,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                     public void onClick(View v) {
                         // The picker opens on the current start date, so startDate must not be
                         // null by now. onCreateView makes sure of that before it returns.
-                        DatePickerDialog dialog = new DatePickerDialog(FilterDateFragment.this.n(),
+                        DatePickerDialog dialog = new DatePickerDialog(FilterDateFragment.this.getContext(),
                                 new DatePickerDialog.OnDateSetListener() {
                                     public void onDateSet(DatePicker view, int year, int month, int day) {
                                         // This changes startDate in place, so the same Calendar
@@ -484,7 +486,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                 this.endDateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DatePickerDialog dialog = new DatePickerDialog(FilterDateFragment.this.n(),
+                        DatePickerDialog dialog = new DatePickerDialog(FilterDateFragment.this.getContext(),
                                 new DatePickerDialog.OnDateSetListener() {
                                     public void onDateSet(DatePicker view, int year, int month, int day) {
                                         // This changes endDate in place before resetPresets stores
@@ -514,8 +516,8 @@ public class EventFilterActivity extends AppCompatActivity   {
         }
 
         @Override
-        public void t0(Bundle outState) {
-            super.t0(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             Logger.log(TAG, "Tentando salvar instancias dos fragmentos.....");
             // Calendar is Serializable, so the range can go into the bundle. A null date is stored
             // as null.
@@ -612,8 +614,8 @@ public class EventFilterActivity extends AppCompatActivity   {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.local_item_filter_layout, viewGroup, false);
             CheckedTextView mList = (CheckedTextView) v.findViewById(R.id.categoria_filter_checked_text_view_id);
-            mList.setText(n.getName());
-            mList.setChecked(n.isSelected());
+            mList.setText(n.getMessage());
+            mList.setChecked(n.isRead());
             return v;
         }
     }

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b.j.a.t;
+import androidx.fragment.app.ListFragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.Category;
@@ -49,7 +49,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class EventListFragment extends t {
+public class EventListFragment extends ListFragment {
 
     public static final String TAG = EventListFragment.class.getSimpleName();
 
@@ -65,13 +65,13 @@ public class EventListFragment extends t {
      * Called when the fragment's activity has been created.
      */
     @Override
-    public void S(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.S(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         Logger.log(TAG, "::onActivityCreated -- " + hashCode());
 
-        networkHelper = ConnectivityHelper.getInstance(f());
+        networkHelper = ConnectivityHelper.getInstance(getActivity());
 
         if( favoriteCallback == null) {
             // cria o handler de resultado
@@ -86,12 +86,12 @@ public class EventListFragment extends t {
                 public void onSuccess(String result) {
                     Logger.log(TAG, "FavoritoResponseTask:onSuccess: " + result);
                     // Atualizar a lista
-                    ((EventAdapter) r1()).notifyDataSetChanged();
+                    ((EventAdapter) getListAdapter()).notifyDataSetChanged();
                 }
             };
         }
 
-        events = AppState.getInstance(f()).getEvents();
+        events = AppState.getInstance(getActivity()).getEvents();
 
         // primeira chamada
         if( events == null){
@@ -102,9 +102,9 @@ public class EventListFragment extends t {
 
             // Reuses the existing adapter when the list already has one, replacing its contents
             // with the cached events.
-            if (r1() == null) {
-                adapter = new EventAdapter(f(), events);
-                v1(adapter);
+            if (getListAdapter() == null) {
+                adapter = new EventAdapter(getActivity(), events);
+                setListAdapter(adapter);
             } else {
                 Logger.log(TAG,"list: " + events.size());
                 adapter.clear();
@@ -113,12 +113,12 @@ public class EventListFragment extends t {
 
         }
 
-        U0(s1());
+        registerForContextMenu(getListView());
 
-        if( ConnectivityHelper.isConnected(f())) {
-            if( r1() != null && r1().getCount() == 0 ) {
+        if( ConnectivityHelper.isConnected(getActivity())) {
+            if( getListAdapter() != null && getListAdapter().getCount() == 0 ) {
                 // informa que não há dados com os params atuais
-                u1("Não há resgistro para o seu filtro");
+                setEmptyText("Não há resgistro para o seu filtro");
             }
         }
     }
@@ -134,7 +134,7 @@ public class EventListFragment extends t {
 
         if( ! isRunning) {
             // dispara o processo background para obter os eventos
-            fetchTask = new EventsFetchTask(f().getApplicationContext());
+            fetchTask = new EventsFetchTask(getActivity().getApplicationContext());
             fetchTask.execute(new String[]{"https://services.example/mobile/passaportecultural/listarEventos"});
         }
     }
@@ -143,30 +143,30 @@ public class EventListFragment extends t {
      * Called when the fragment is created.
      */
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Logger.log(TAG, "::onCreate...");
 
         // A fetch runs only when the fragment is recreated with saved state; first creation relies
-        // on the fetch in S.
+        // on the fetch in onActivityCreated.
         if( savedInstanceState != null){
             Logger.log(TAG,"primeira vez.....");
             fetchEvents();
         }
 
-        b1(true);
+        setHasOptionsMenu(true);
 
-        dataModel = AppState.getInstance(f());
-        context = f().getApplicationContext();
+        dataModel = AppState.getInstance(getActivity());
+        context = getActivity().getApplicationContext();
     }
 
     /**
      * Creates the fragment's view.
      */
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.c0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     /**
@@ -174,12 +174,12 @@ public class EventListFragment extends t {
      * when the list has no items.
      */
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if( r1() != null ) {
-            if( r1().getCount() == 0 ) {
-                u1("Não há resgistro para o seu filtro");
+        if( getListAdapter() != null ) {
+            if( getListAdapter().getCount() == 0 ) {
+                setEmptyText("Não há resgistro para o seu filtro");
             }
         }
     }
@@ -188,8 +188,8 @@ public class EventListFragment extends t {
      * Called when the fragment is started.
      */
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
 
         Logger.log(TAG, "::onStart");
 
@@ -199,8 +199,8 @@ public class EventListFragment extends t {
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**
@@ -210,10 +210,10 @@ public class EventListFragment extends t {
      * @param inflater
      */
     @Override
-    public void b0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.evento_menu, menu);
-        super.b0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -249,7 +249,7 @@ public class EventListFragment extends t {
      * proceed, true to consume it here.
      */
     @Override
-    public boolean m0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         Intent it;
 
@@ -261,8 +261,8 @@ public class EventListFragment extends t {
 
             case R.id.action_sort:
 
-                View menuItemView = f().findViewById(R.id.action_sort);
-                PopupMenu popup = new PopupMenu(f(), menuItemView);
+                View menuItemView = getActivity().findViewById(R.id.action_sort);
+                PopupMenu popup = new PopupMenu(getActivity(), menuItemView);
 
                 popup.inflate(R.menu.ordem_group_menu);
 
@@ -290,19 +290,19 @@ public class EventListFragment extends t {
                                 Logger.log(TAG, menuItem.getTitle().toString() );
                                 dataModel.setFilterText("A");
                                 fetchEvents();
-                                y1(false);
+                                setListShown(false);
                                 break;
                             case R.id.ordenacao_data:
                                 Logger.log(TAG, menuItem.getTitle().toString() );
                                 dataModel.setFilterText("D");
                                 fetchEvents();
-                                y1(false);
+                                setListShown(false);
                                 break;
                             case R.id.ordenacao_pontos:
                                 Logger.log(TAG, menuItem.getTitle().toString() );
                                 dataModel.setFilterText("P");
                                 fetchEvents();
-                                y1(false);
+                                setListShown(false);
                                 break;
                         }
 
@@ -311,7 +311,7 @@ public class EventListFragment extends t {
 
                         // Saves the sort code even when the clicked entry matched none of the
                         // cases.
-                        DateUtils.saveSortPreference(f(), 4, dataModel.getFilterText());
+                        DateUtils.savePreference(getActivity(), 4, dataModel.getFilterText());
 
                         return false;
                     }
@@ -333,17 +333,17 @@ public class EventListFragment extends t {
                 // fazer uma cópia de trabalho dos dados do DataModel
                 snapshotDataModel(dataModel);
 
-                it = new Intent(x().f(), EventFilterActivity.class);
+                it = new Intent(getParentFragment().getActivity(), EventFilterActivity.class);
 
-                // Request code 100 is matched in T to reload after the filter screen returns.
-                n1(it, 100);
+                // Request code 100 is matched in onActivityResult to reload after the filter screen returns.
+                startActivityForResult(it, 100);
 
                 return true;
             default:
                 break;
         }
 
-        return super.m0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -359,7 +359,7 @@ public class EventListFragment extends t {
 
         if (v instanceof ListView) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Object item = r1().getItem(info.position);
+            Object item = getListAdapter().getItem(info.position);
             if (item instanceof Event) {
 
                 Event selectedEvent = (Event) item;
@@ -385,11 +385,11 @@ public class EventListFragment extends t {
      * {@code false} otherwise.
      */
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-        Object currentItem = r1().getItem(info.position);
+        Object currentItem = getListAdapter().getItem(info.position);
 
         Logger.log(TAG, "evento id_code: " + ((Event)currentItem).getId() + " favorited: " + dataModel.containsEvent((Event)currentItem));
 
@@ -421,11 +421,11 @@ public class EventListFragment extends t {
                     return true;
 
                 default:
-                    return super.X(item);
+                    return super.onContextItemSelected(item);
             }
         }
 
-        return super.X(item);
+        return super.onContextItemSelected(item);
 
     }
 
@@ -435,13 +435,13 @@ public class EventListFragment extends t {
         params.add(new BasicNameValuePair("token", dataModel.getToken()));
         params.add(new BasicNameValuePair("codeveceu", item.getId()));
 
-        // The flag is computed before the local toggle in X, so it sends "N" to remove an existing
+        // The flag is computed before the local toggle in onContextItemSelected, so it sends "N" to remove an existing
         // favorite and "S" to add one.
         String favorito = dataModel.containsEvent(item)? "N": "S";
 
         params.add(new BasicNameValuePair("favorito", favorito));
 
-        HttpPostTask favoritoResponseTask = new HttpPostTask(f(), favoriteCallback,  params);
+        HttpPostTask favoritoResponseTask = new HttpPostTask(getActivity(), favoriteCallback,  params);
 
         favoritoResponseTask.execute("https://services.example/mobile/passaportecultural/favoritar");
     }
@@ -455,13 +455,14 @@ public class EventListFragment extends t {
      * @param id       The row id of the item that was clicked
      */
     @Override
-    public void t1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
-        Event currentEvent = (Event) r1().getItem(position);
+        Event currentEvent = (Event) getListAdapter().getItem(position);
 
-        Intent it = new Intent(f(), EventDetailActivity.class);
+        Intent it = new Intent(getActivity(), dataModel.containsEvent(currentEvent)
+                ? FavoriteEventDetailActivity.class : EventDetailActivity.class);
         it.putExtra("detail_eventos", currentEvent);
-        l1(it);
+        startActivity(it);
     }
 
     /**
@@ -472,8 +473,8 @@ public class EventListFragment extends t {
      * @param data
      */
     @Override
-    public void T(int requestCode, int resultCode, Intent data) {
-        super.T(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 100:
@@ -482,7 +483,7 @@ public class EventListFragment extends t {
                     Logger.log(TAG,"dados do filtro foram modificados");
 
                     // recarrega a lista com a nova configuração
-                    y1(false);
+                    setListShown(false);
                     // A fetch already running is not restarted, so this reload may be skipped.
                     fetchEvents();
 
@@ -711,8 +712,8 @@ public class EventListFragment extends t {
 
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("accept", "application/json");
-                // The header name carries a trailing space as written.
-                urlConnection.setRequestProperty("Content-Type ", "application/x-www-form-urlencoded");
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 // o token vem do DataModel do fragment
                 String token = EventListFragment.this.dataModel.getToken() != null && !TextUtils.isEmpty(EventListFragment.this.dataModel.getToken())?
@@ -735,13 +736,13 @@ public class EventListFragment extends t {
                 // Index 5 is the token entry added above; reordering the parameter list would mask
                 // the wrong value in the log.
                 loggedParams.set(5, new BasicNameValuePair("token", "***"));
-                Log.d(TAG, "Query parameters: " + DateUtils.buildQueryString(loggedParams));
+                Log.d(TAG, "Query parameters: " + DateUtils.toFormBody(loggedParams));
 
                 OutputStream os = urlConnection.getOutputStream();
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-                writer.write(DateUtils.buildQueryString(listEvents));
+                writer.write(DateUtils.toFormBody(listEvents));
                 writer.flush();
                 writer.close();
                 os.close();
@@ -789,17 +790,17 @@ public class EventListFragment extends t {
 
     private void onEventsLoaded(Context ctx, String response) {
 
-        // Q() guards the list calls so nothing touches the list when the check fails; this resets
+        // isAdded() guards the list calls so nothing touches the list when the check fails; this resets
         // the shown state before the result is applied.
-        if( Q() ) {
+        if( isAdded() ) {
             // garantir o estado inicial da lista
-            y1(true);
+            setListShown(true);
         }
 
         // On failure the current list is left as it is; the connectivity result is not used.
         if( response == null) {
-            if( networkHelper != null && f() != null) {
-                ConnectivityHelper.isConnected(f());
+            if( networkHelper != null && getActivity() != null) {
+                ConnectivityHelper.isConnected(getActivity());
             }
             return;
         }
@@ -818,18 +819,18 @@ public class EventListFragment extends t {
             adapter.addAll(events);
         }
 
-        if( r1() == null) {
+        if( getListAdapter() == null) {
             adapter = new EventAdapter(context, events);
-            v1(adapter);
-            if ( Q() ) {
-                w1(true);
+            setListAdapter(adapter);
+            if ( isAdded() ) {
+                setListShownNoAnimation(true);
             }
         }
 
-        // r1() is set by this point, either from before or by the branch above.
-        if( Q() && r1().getCount()==0 ) {
+        // getListAdapter() is set by this point, either from before or by the branch above.
+        if( isAdded() && getListAdapter().getCount()==0 ) {
             // informa que não há dados com os params atuais
-            u1("Não há resultado para seu filtro");
+            setEmptyText("Não há resultado para seu filtro");
         }
     }
 

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import b.j.a.t;
+import androidx.fragment.app.ListFragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.Category;
@@ -46,10 +46,11 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 
-public class EventListFragment2 extends t {
+public class EventListFragment2 extends ListFragment {
 
 
     public class EventAdapter extends ArrayAdapter<Event> {
@@ -112,12 +113,12 @@ public class EventListFragment2 extends t {
                 TextView eventTextView = (TextView) convertView.findViewById(R.id.event_title_id);
                 eventTextView.setText(event.getExternalId());
                 TextView eventSubtitleTextView = (TextView)convertView.findViewById(R.id.event_sub_title_id);
-                // When the text is empty, GONE is set but never reset to VISIBLE, so a recycled
-                // row can stay hidden.
                 if(TextUtils.isEmpty(describeLocation(event)))
                     eventSubtitleTextView.setVisibility(View.GONE);
-                else
+                else {
+                    eventSubtitleTextView.setVisibility(View.VISIBLE);
                     eventSubtitleTextView.setText(event.isSpecial()?event.getImage() + " Pontos | " + describeLocation(event):describeLocation(event));
+                }
                 TextView pontosTextView = (TextView)convertView.findViewById(R.id.event_pontos_id);
                 TextView pontosTextDescriptionTextView = (TextView)convertView.findViewById(R.id.description_pontos_id);
                 // Special events show "PRPG"/"atividade" in place of a points value and the
@@ -151,7 +152,7 @@ public class EventListFragment2 extends t {
      */
     private void loadEvents(){
         if (loadTask==null||loadTask.getStatus()!= AsyncTask.Status.RUNNING)
-            loadTask = new EventListFragment2.LoadEventsTask(f().getApplicationContext());
+            loadTask = new EventListFragment2.LoadEventsTask(getActivity().getApplicationContext());
         else
             return;
         loadTask.execute("https://portal.example/mobile/passaportecultural/listarEventos");
@@ -159,16 +160,16 @@ public class EventListFragment2 extends t {
 
 
     private void onEventsLoaded(Context context, String response){
-        // Q() guards the list calls, so they run only while the fragment is in a state where they
+        // isAdded() guards the list calls, so they run only while the fragment is in a state where they
         // are allowed.
-        if (Q())
-            y1(true);
-        // A null response means the request failed; the list is left unchanged apart from y1(true)
+        if (isAdded())
+            setListShown(true);
+        // A null response means the request failed; the list is left unchanged apart from setListShown(true)
         // above.
         if (response==null){
             if (filterStore!=null)
-                if (f()!=null)
-                    ConnectivityHelper.isConnected(f());
+                if (getActivity()!=null)
+                    ConnectivityHelper.isConnected(getActivity());
             return;
         }
         EventParser parser = new EventParser();
@@ -190,17 +191,17 @@ public class EventListFragment2 extends t {
         }
         // Creates the adapter only on the first load; later loads reuse the existing one, refilled
         // above.
-        if (r1()==null) {
+        if (getListAdapter()==null) {
             this.adapter = new EventListFragment2.EventAdapter(this.context, eventos);
-            v1(adapter);
-            if (Q())
-                w1(true);
+            setListAdapter(adapter);
+            if (isAdded())
+                setListShownNoAnimation(true);
         }
-        // r1() is read again after the possible v1 call, so the empty message also covers a
+        // getListAdapter() is read again after the possible setListAdapter call, so the empty message also covers a
         // freshly created adapter.
-        if (Q()) {
-            if (r1().getCount() == 0)
-                u1("Não há resultado para seu filtro");
+        if (isAdded()) {
+            if (getListAdapter().getCount() == 0)
+                setEmptyText("Não há resultado para seu filtro");
         }
     }
 
@@ -224,10 +225,10 @@ public class EventListFragment2 extends t {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         Logger.log(TAG, "::onActivityCreated -- " + hashCode());
-        filterStore = ConnectivityHelper.getInstance(f());
+        filterStore = ConnectivityHelper.getInstance(getActivity());
 
         // Chamada de volta após favoritar
         if (favoriteCallback==null) {
@@ -240,7 +241,7 @@ public class EventListFragment2 extends t {
                 public void onSuccess(String result) {
                     Logger.log(TAG, "FavoritoResponseTask:onSuccess: " + result);
                     // atualização da listview
-                    ((EventAdapter)r1()).notifyDataSetChanged();
+                    ((EventAdapter)getListAdapter()).notifyDataSetChanged();
                 }
             };
         }
@@ -251,37 +252,37 @@ public class EventListFragment2 extends t {
         if (events==null)
             loadEvents();
         if (events!=null){
-            if (r1()==null) {
-                adapter = new EventAdapter(f(), events);
-                v1(adapter);
+            if (getListAdapter()==null) {
+                adapter = new EventAdapter(getActivity(), events);
+                setListAdapter(adapter);
             }else{
                 Logger.log(TAG, ":: onActivityCreated -" + " Tamanho da lista: " + events.size());
-                // This new adapter is not passed to v1, so the list keeps showing the adapter it
+                // This new adapter is not passed to setListAdapter, so the list keeps showing the adapter it
                 // already has.
-                adapter = new EventListFragment2.EventAdapter(f(), events);
+                adapter = new EventListFragment2.EventAdapter(getActivity(), events);
                 adapter.notifyDataSetChanged();
             }
         }
 
         // Must follow the adapter setup so the context menu is registered on the list view.
-        U0(s1());
+        registerForContextMenu(getListView());
 
-        if (ConnectivityHelper.isConnected(f()) && r1()!=null && r1().getCount()==0 ){
-            u1("Não há resgistro para o seu filtro");
+        if (ConnectivityHelper.isConnected(getActivity()) && getListAdapter()!=null && getListAdapter().getCount()==0 ){
+            setEmptyText("Não há resgistro para o seu filtro");
         }
     }
 
 
     @Override
-    public void T(int requestCode, int resultCode, Intent data) {
-        super.T(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
-        // 100 is the request code passed to n1 for the filter screen in m0.
+        // 100 is the request code passed to startActivityForResult for the filter screen in onOptionsItemSelected.
         if (requestCode==100){
             if (resultCode==Activity.RESULT_OK) {
                 Logger.log(TAG, "dados do filtro foram modificados");
                 // atualizar agora os dados
-                y1(false);
+                setListShown(false);
                 loadEvents();
             } else
                 Logger.log(TAG, "filtro cancelado");
@@ -289,11 +290,11 @@ public class EventListFragment2 extends t {
     }
 
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         // The same event is looked up here and in onCreateContextMenu by info.position, so the
         // text shown and the action taken agree.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-        Object object = r1().getItem(info.position);
+        Object object = getListAdapter().getItem(info.position);
 
         Logger.log(TAG, "evento id_code: " + ((Event)object).getId() + " favorited: " + dataModel.containsEvent((Event)object));
         // The request is sent before the local toggle, so sendFavoriteRequest still sees the old
@@ -320,63 +321,63 @@ public class EventListFragment2 extends t {
                     Logger.log(TAG, "favoritar");
                     break;
                 default:
-                    return super.X(item);
+                    return super.onContextItemSelected(item);
             }
             return true;
         }
-        return super.X(item);
+        return super.onContextItemSelected(item);
     }
 
     private void sendFavoriteRequest(Event object) {
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("token", dataModel.getToken()));
         params.add(new BasicNameValuePair("codeveceu",object.getId()));
-        // "S" adds and "N" removes; the flag comes from the state before the toggle in X.
+        // "S" adds and "N" removes; the flag comes from the state before the toggle in onContextItemSelected.
         String favoritoFlag = "S";
         if (dataModel.containsEvent(object))
             favoritoFlag = "N";
         params.add(new BasicNameValuePair("favorito", favoritoFlag));
-        HttpPostTask task = new HttpPostTask(f(), favoriteCallback, params);
+        HttpPostTask task = new HttpPostTask(getActivity(), favoriteCallback, params);
         task.execute("https://portal.example/mobile/passaportecultural/favoritar");
 
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log(TAG, "::onCreate...");
 
 
 
         // A load starts only when restoring from saved state; on a fresh create, dataModel is
-        // still unset here, and S triggers the load when favorites are null.
+        // still unset here, and onActivityCreated triggers the load when favorites are null.
         if (savedInstanceState!=null){
             Logger.log(TAG, "primeira vez.....");
             // carregar a lista de eventos
             loadEvents();
         }
-        b1(true);
+        setHasOptionsMenu(true);
         // dataModel and context are set after the possible loadEvents call above, and both must be
         // set before a load finishes, because onEventsLoaded uses them.
-        dataModel = AppState.getInstance(f());
-        context = f().getApplicationContext();
+        dataModel = AppState.getInstance(getActivity());
+        context = getActivity().getApplicationContext();
 
     }
 
     @Override
-    public void b0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.evento_menu, menu);
-        super.b0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public boolean m0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id){
@@ -385,14 +386,14 @@ public class EventListFragment2 extends t {
                 // "selected" and filter fields, so the filter screen edits copies and not the live
                 // lists.
                 copyDataModel(dataModel);
-                Intent filterIntent = new Intent(x().f(), EventFilterActivity.class);
-                n1(filterIntent, 100);
+                Intent filterIntent = new Intent(getParentFragment().getActivity(), EventFilterActivity.class);
+                startActivityForResult(filterIntent, 100);
 
                 return true;
             case R.id.action_sort:
                 // mostra o menu de opcao
-                View menuItemView = f().findViewById(R.id.action_sort); // SAME ID AS MENU ID
-                PopupMenu sortPopupMenu = new PopupMenu(f(), menuItemView);
+                View menuItemView = getActivity().findViewById(R.id.action_sort); // SAME ID AS MENU ID
+                PopupMenu sortPopupMenu = new PopupMenu(getActivity(), menuItemView);
                 sortPopupMenu.inflate(R.menu.ordem_group_menu);
 
                 // mostra selecionada de acordo com os filtros da sessao
@@ -418,23 +419,23 @@ public class EventListFragment2 extends t {
                                 // The sort code is set before loadEvents because the task sends
                                 // dataModel.getFilterText() as "ordenacao".
                                 loadEvents();// recarrega os dados do servidor
-                                y1(false);//limpa
+                                setListShown(false);//limpa
                                 break;
                             case R.id.ordenacao_data:
                                 Logger.log(TAG, item.getTitle().toString());
                                 dataModel.setFilterText("D");
                                 loadEvents();// recarrega os dados do servidor
-                                y1(false);//limpa
+                                setListShown(false);//limpa
                                 break;
                             case R.id.ordenacao_pontos:
                                 Logger.log(TAG, item.getTitle().toString());
                                 dataModel.setFilterText("P");
                                 loadEvents();// recarrega os dados do servidor
-                                y1(false);//limpa
+                                setListShown(false);//limpa
                                 break;
                         }
                         item.setChecked(true);
-                        DateUtils.trackEvent(f(), 4, dataModel.getFilterText());
+                        DateUtils.savePreference(getActivity(), 4, dataModel.getFilterText());
                         // Returning false leaves the click unconsumed; the checked state is set on
                         // the line above.
                         return false;
@@ -452,7 +453,7 @@ public class EventListFragment2 extends t {
             case R.id.action_qrcode:
                 return false;
         }
-        return super.m0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -461,7 +462,7 @@ public class EventListFragment2 extends t {
 
         if (v instanceof ListView){
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
-            Object object = r1().getItem(info.position);
+            Object object = getListAdapter().getItem(info.position);
             if (object instanceof Event){
                 String texto = "Adicionar na lista de favoritos";
                 if (dataModel.containsEvent((Event)object))
@@ -472,16 +473,16 @@ public class EventListFragment2 extends t {
     }
 
     @Override
-    public void t1(ListView l, View v, int position, long id) {
-        Event event = (Event) r1().getItem(position);
-        Intent intent = new Intent(f(), EventDetailActivity.class);
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        Event event = (Event) getListAdapter().getItem(position);
+        Intent intent = new Intent(getActivity(), EventDetailActivity.class);
         intent.putExtra("detail_eventos", event);
-        l1(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStart() {
+        super.onStart();
         Logger.log(TAG, "::onStart");
         if (adapter!=null)    {
             adapter.notifyDataSetChanged();
@@ -489,11 +490,11 @@ public class EventListFragment2 extends t {
     }
 
     @Override
-    public void w0(View view, Bundle savedInstanceState) {
-        super.w0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        if (r1()!=null&&r1().getCount()==0)
-            u1("Não há resgistro para o seu filtro");
+        if (getListAdapter()!=null&&getListAdapter().getCount()==0)
+            setEmptyText("Não há resgistro para o seu filtro");
     }
 
 
@@ -524,7 +525,8 @@ public class EventListFragment2 extends t {
                 urlConnection = (HttpsURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("accept", "application/json");
-                urlConnection.setRequestProperty("Content-Type ", "application/x-www-form-urlencoded");
+                urlConnection.setDoOutput(true);
+                urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
                 // o token vem do modelo do fragmento, não do modelo da tarefa
                 String token = EventListFragment2.this.dataModel.getToken()!=null?(TextUtils.isEmpty(EventListFragment2.this.dataModel.getToken())?" ":EventListFragment2.this.dataModel.getToken()):" ";
@@ -545,11 +547,11 @@ public class EventListFragment2 extends t {
                     if (!"token".equals(pair.getName()))
                         loggedPairs.add(pair);
                 }
-                Log.d(TAG, "Query parameters: " + DateUtils.encodeParams(loggedPairs));
+                Log.d(TAG, "Query parameters: " + DateUtils.toFormBody(loggedPairs));
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
 
-                writer.write(DateUtils.encodeParams(nameValuePairs));
+                writer.write(DateUtils.toFormBody(nameValuePairs));
                 writer.flush();
                 writer.close();
                 os.close();

@@ -18,7 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.j.a.t;
+import androidx.fragment.app.ListFragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.ConnectivityHelper;
@@ -44,7 +44,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Screen listing a points statement: a "PONTOS" header, four summary rows, then a "HISTÓRICO"
  * header and one row per history entry when the statement has any.
  */
-public class ExtratoFragment extends t {
+public class ExtratoFragment extends ListFragment {
     private List<Credential> items;
     private ExtratoAdapter adapter;
     private AppState session;
@@ -234,7 +234,7 @@ public class ExtratoFragment extends t {
     }
     
     @Override
-    public void t1(ListView list, View v, int position, long id) {
+    public void onListItemClick(ListView list, View v, int position, long id) {
     }
     
     @Override
@@ -245,14 +245,14 @@ public class ExtratoFragment extends t {
        // cancel time or date, so a 1001 selection should always point at such an item.
        if (v instanceof ListView) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-            Object it = r1().getItem(info.position);
+            Object it = getListAdapter().getItem(info.position);
             
             if(it instanceof HistoricoItem) {
             	HistoricoItem his = (HistoricoItem) it;
                 if (his.getType().equals("RV") && 
                 	TextUtils.isEmpty(his.getCancelTime()) &&
         			TextUtils.isEmpty(his.getCancelDate())) {
-            		// Item id 1001 must match the case handled in X.
+            		// Item id 1001 must match the case handled in onContextItemSelected.
             		menu.add(0, 1001, 0, "Cancelar Resgate");
             	}
             }
@@ -260,10 +260,10 @@ public class ExtratoFragment extends t {
     }
     
     @Override
-    public boolean X(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         
-        final Object it = r1().getItem(info.position);
+        final Object it = getListAdapter().getItem(info.position);
 
         switch(item.getItemId()){
             case 1001: {
@@ -273,7 +273,7 @@ public class ExtratoFragment extends t {
             }
         }
 
-        return super.X(item);
+        return super.onContextItemSelected(item);
     }
 
     /**
@@ -287,7 +287,7 @@ public class ExtratoFragment extends t {
 	    params.add(new BasicNameValuePair("token", session.getToken()));
 	    params.add(new BasicNameValuePair("numseqrgtpmo", codigo));
 	    
-	    new HttpPostTask(f(), cancelCallback, params).execute(
+	    new HttpPostTask(getActivity(), cancelCallback, params).execute(
 	    		"https://portal.example/mobile/passaportecultural/cancelarReserva");
 	}
     
@@ -310,25 +310,25 @@ public class ExtratoFragment extends t {
     }
     
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// Sets the adapter before the base view is built; on first creation adapter is still null
-    	// until S runs.
-    	v1(adapter);
-        return super.c0(inflater, container, savedInstanceState);
+    	// until onActivityCreated runs.
+    	setListAdapter(adapter);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void Y(Bundle savedInstanceState) {
-        super.Y(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Keeps this instance across configuration changes, so items, callbacks and loadTask
-        // survive and a running load is not restarted in S.
-        b1(true);
-        i1(true);
+        // survive and a running load is not restarted in onActivityCreated.
+        setHasOptionsMenu(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public void S(Bundle argumentos) {
-        super.S(argumentos);
+    public void onActivityCreated(Bundle argumentos) {
+        super.onActivityCreated(argumentos);
 
         // Each field is created only once so a retained instance reuses its list, helpers and
         // callbacks.
@@ -336,10 +336,10 @@ public class ExtratoFragment extends t {
             items = new ArrayList<Credential>();
         }
         if (connectivity == null) {
-            connectivity = ConnectivityHelper.getInstance(f());
+            connectivity = ConnectivityHelper.getInstance(getActivity());
         }
         if (session == null) {
-            session = AppState.getInstance(f());
+            session = AppState.getInstance(getActivity());
         }
         
         if (extratoCallback == null){
@@ -353,11 +353,11 @@ public class ExtratoFragment extends t {
 	                	    	
 		    		// Connectivity decides the message: connected means a server-side failure,
 		    		// otherwise the user is told to check the network.
-		    		String error = (connectivity.isConnected(f())) ? 
+		    		String error = (connectivity.isConnected(getActivity())) ? 
 		    				"Falha ao obter os dados. Tente novamente mais tarde." : 
 		    				"Verifique a sua conexão com a internet.";
 		    				
-		    		Toast.makeText(f(), error, Toast.LENGTH_SHORT).show();
+		    		Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 	            }
 	
 	            @Override
@@ -368,22 +368,22 @@ public class ExtratoFragment extends t {
 	                // A null reply is reported as a data failure; an empty one is treated as a
 	                // possible network problem.
 	                if (data == null){
-	                    Toast.makeText(f(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
+	                    Toast.makeText(getActivity(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
 	                } else if (TextUtils.isEmpty(data)) {
 	                    if (TextUtils.isEmpty(data)) {
 	                    	try {	                    		
 	                    		String error;
-	                    		// f() can be null if the fragment has detached by the time the
+	                    		// getActivity() can be null if the fragment has detached by the time the
 	                    		// reply arrives, so the connectivity check is skipped then.
-	                    		if(connectivity != null && f() != null) {
-		                    		error = (connectivity.isConnected(f())) ? 
+	                    		if(connectivity != null && getActivity() != null) {
+		                    		error = (connectivity.isConnected(getActivity())) ? 
 		                    				"Falha ao obter os dados. Tente novamente mais tarde." : 
 		                    				"Verifique a sua conexão com a internet.";
 	                    		} else {
 	                    			error = "Verifique a sua conexão com a internet.";
 	                    		}
 			    				
-	    	    				Toast.makeText(f(), error, Toast.LENGTH_SHORT).show();
+	    	    				Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show();
 	    	    			}
 	    	    			catch (Exception e) {
 	    	    				e.printStackTrace();
@@ -418,7 +418,7 @@ public class ExtratoFragment extends t {
 	                        // Rows are added in one call after the list is fully built.
 	                        adapter.addAll(items);
 	                    } else {
-	                        u1("Falha ao obter os dados. Tente novamente mais tarde");
+	                        setEmptyText("Falha ao obter os dados. Tente novamente mais tarde");
 	                    }
 	                }
 	            }
@@ -430,14 +430,14 @@ public class ExtratoFragment extends t {
 	        	  
 	 			@Override
 	 			public void onError(Throwable e) {
-	 				Toast.makeText(f(), "Não foi possível cancelar o resgate.", Toast.LENGTH_SHORT).show();
+	 				Toast.makeText(getActivity(), "Não foi possível cancelar o resgate.", Toast.LENGTH_SHORT).show();
 	 			}
 	 
 	 			@Override
 	 			public void onSuccess(String data) {
 	 				
 	 				if (TextUtils.isEmpty(data)) {
-	 					Toast.makeText(f(), "Verifique a sua conexão com a internet", Toast.LENGTH_SHORT).show();
+	 					Toast.makeText(getActivity(), "Verifique a sua conexão com a internet", Toast.LENGTH_SHORT).show();
 	 					return;
 	 				}
 	 				
@@ -448,13 +448,13 @@ public class ExtratoFragment extends t {
 	 					// A nonzero points value means the server refused, and its label is shown
 	 					// as the reason; zero means success and triggers a reload.
 	 					if (result.getPoints() != 0) {
-	 						Toast.makeText(f(), result.getLabel(), Toast.LENGTH_SHORT).show();
+	 						Toast.makeText(getActivity(), result.getLabel(), Toast.LENGTH_SHORT).show();
 	 					} else {
-		 					Toast.makeText(f(), "Cancelamento realizado", Toast.LENGTH_SHORT).show();
+		 					Toast.makeText(getActivity(), "Cancelamento realizado", Toast.LENGTH_SHORT).show();
 		 					refreshExtrato();
 	 					}
 	 				} else {
-	 					Toast.makeText(f(), "Não foi possível realizar a sua solicitação. Tente novamente.", Toast.LENGTH_SHORT).show();
+	 					Toast.makeText(getActivity(), "Não foi possível realizar a sua solicitação. Tente novamente.", Toast.LENGTH_SHORT).show();
 	 				}
 	 			}
 	         };
@@ -462,8 +462,8 @@ public class ExtratoFragment extends t {
 
         // The application context outlives the activity, so the adapter holds no activity
         // reference while the fragment is retained.
-        adapter = new ExtratoAdapter(f().getApplicationContext(), items);
-        v1(adapter);
+        adapter = new ExtratoAdapter(getActivity().getApplicationContext(), items);
+        setListAdapter(adapter);
 
         // On first creation the load starts; on a recreated view with a load still running only
         // the loading state is restored, so no second request is made.
@@ -474,7 +474,7 @@ public class ExtratoFragment extends t {
             setLoading(true);
         }
 
-        U0(s1());
+        registerForContextMenu(getListView());
      }
 
     public void loadExtrato() {
@@ -485,7 +485,7 @@ public class ExtratoFragment extends t {
             params.add(new BasicNameValuePair("token", session.getToken()));
             // Only page 1 is ever requested.
             params.add(new BasicNameValuePair("pagina", "1"));
-    	    loadTask = (HttpPostTask) new HttpPostTask(f(), extratoCallback, params);
+    	    loadTask = (HttpPostTask) new HttpPostTask(getActivity(), extratoCallback, params);
     	    loadTask.execute("https://portal.example/mobile/passaportecultural/listarExtrato");
         }
     }
@@ -496,25 +496,25 @@ public class ExtratoFragment extends t {
     }
 
     /**
-     * Skips the change when Q() is false, which keeps callbacks arriving after detach from
+     * Skips the change when isAdded() is false, which keeps callbacks arriving after detach from
      * touching the view.
      */
     private void setLoading(boolean loading) {
         if (loading) {
-            if (!Q()) {
+            if (!isAdded()) {
                 return;
             }
-            y1(false);
+            setListShown(false);
         } else {
-            if (!Q()) {
+            if (!isAdded()) {
                 return;
             }
-            y1(true);
+            setListShown(true);
         }
     }
 
     @Override
-    public boolean m0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         // noinspection SimplifiableIfStatement
@@ -522,14 +522,14 @@ public class ExtratoFragment extends t {
             return true;
         }
 
-        return super.m0(item);
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
-	public void b0(Menu menu, MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Clears items left by other fragments before the base class inflates this screen's menu.
 		menu.clear();
-		super.b0(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 }

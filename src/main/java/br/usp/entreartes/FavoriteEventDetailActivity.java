@@ -250,10 +250,10 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
           Date startDate = null;
           Date endDate = null;
-          // The formatted dates are parsed back with the pattern dd-MM-yyyy. If a string doesn't
-          // match this pattern, parsing fails and that begin or end extra is simply left out of
-          // the intent.
-          SimpleDateFormat oSDF = new SimpleDateFormat("dd-MM-yyyy");
+          // The formatted dates are parsed back with dd/MM/yyyy, the pattern DateUtils.formatDate
+          // writes. If a string doesn't match it, parsing fails and that begin or end extra is
+          // simply left out of the intent.
+          SimpleDateFormat oSDF = new SimpleDateFormat("dd/MM/yyyy");
 
           try {
             startDate = oSDF.parse(dtstart);
@@ -322,8 +322,8 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
       TextView senderTexView = (TextView) findViewById(R.id.id_ticket_subtitle_event);
       senderTexView.setText("Evento gratuito");
     } else {
-      TextView senderTextView = (TextView) findViewById(R.id.id_ticket_subtitle_event);
-      senderTextView.setText("Evento pago");
+      TextView senderTexView = (TextView) findViewById(R.id.id_ticket_subtitle_event);
+      senderTexView.setText("Evento pago");
     }
 
 //    9- Inscricoes:

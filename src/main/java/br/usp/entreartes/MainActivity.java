@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.Category;
@@ -38,6 +39,7 @@ import br.usp.entreartes.network.HttpPostTask;
 import br.usp.entreartes.network.LocationListProvider;
 import br.usp.entreartes.network.Logger;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.navigation.NavigationView;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +48,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class MainActivity extends AppCompatActivity
@@ -201,10 +204,10 @@ public class MainActivity extends AppCompatActivity
      * built with it.
      */
     private void fetchFavorites(AppState userSession) {
-        if (userSession.getSelectedEvents() == null) {
+        if (userSession.getSelectedEvents().isEmpty()) {
 
             if (!(eventsTask != null && eventsTask.getStatus() == AsyncTask.Status.RUNNING)) {
-                List<BasicNameValuePair> values = new ArrayList<>();
+                List<NameValuePair> values = new ArrayList<>();
                 values.add(new BasicNameValuePair("token", this.userSession.getToken()));
                 values.add(new BasicNameValuePair("favorito", "S"));
 
@@ -250,7 +253,7 @@ public class MainActivity extends AppCompatActivity
      * The filter argument is not used, and categories always come from the default parser.
      */
     private void loadDefaultEvents(AppState userSession, String filter) {
-        ArrayList<Category> categorias;
+        List<Category> categorias;
         //carrega app.categorias
         categorias = new CategoryParser().listCategories();
         userSession.setCategories(categorias);
@@ -278,38 +281,38 @@ public class MainActivity extends AppCompatActivity
     private void showSection(int position) {
         this.selectedIndex = position;
         Logger.log(TAG, "::selectItem: posicao " + position);
-        b.j.a.p ft;
+        FragmentTransaction ft;
         switch (position) {
             case 0:
-                ft = p().a();
-                ft.j(R.id.content_frame, new EventTabsFragment(), "FRAGMENT_EVENTS");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new EventTabsFragment(), "FRAGMENT_EVENTS");
+                ft.commit();
                 break;
             case 1:
-                ft = p().a();
-                ft.j(R.id.content_frame, new ConquistasFragment(), "FRAGMENT_CONQUISTAS");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new ConquistasFragment(), "FRAGMENT_CONQUISTAS");
+                ft.commit();
                 break;
             case 2:
                 //load prêmios...
-                ft = p().a();
-                ft.j(R.id.content_frame, new PremiosFragment(), "FRAGMENT_PREMIO");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new PremiosFragment(), "FRAGMENT_PREMIO");
+                ft.commit();
                 break;
             case 3:
-                ft = p().a();
-                ft.j(R.id.content_frame, new ExtratoFragment(), "FRAGMENT_EXTRATO");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new ExtratoFragment(), "FRAGMENT_EXTRATO");
+                ft.commit();
                 break;
             case 4:
-                ft = p().a();
-                ft.j(R.id.content_frame, new AboutFragment(), "FRAGMENT_CREDITO");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new AboutFragment(), "FRAGMENT_CREDITO");
+                ft.commit();
                 break;
             case 5:
-                ft = p().a();
-                ft.j(R.id.content_frame, new AboutFragment2(), "FRAGMENT_POLITICAS");
-                ft.f();
+                ft = getSupportFragmentManager().beginTransaction();
+                ft.replace(R.id.content_frame, new AboutFragment2(), "FRAGMENT_POLITICAS");
+                ft.commit();
                 break;
             default:
                 break;
@@ -332,10 +335,10 @@ public class MainActivity extends AppCompatActivity
 
     private void showPermissionDialog(String mensagem, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-        builder.f(mensagem);
-        builder.i("Ajustar permissão", onClickListener);
-        builder.g("Cancel", onClickListener);
-        builder.a().show();
+        builder.setMessage(mensagem);
+        builder.setPositiveButton("Ajustar permissão", onClickListener);
+        builder.setNegativeButton("Cancel", onClickListener);
+        builder.create().show();
     }
 
     /**
@@ -432,7 +435,7 @@ public class MainActivity extends AppCompatActivity
 
         // close drawer when item is tapped
         DrawerLayout mDrawerLayout = findViewById(R.id.drawer_layout);
-        mDrawerLayout.d(GravityCompat.START);
+        mDrawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -474,7 +477,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main_3);
         // Runs only on a fresh start and not when the activity is recreated from saved state.
         if (savedInstanceState == null) {
-            c.a.a.c_2.c(getApplicationContext()).b();
+            Glide.get(getApplicationContext()).clearMemory();
         }
 
         Logger.log(TAG, "onCreate...");
@@ -486,7 +489,7 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.i();
+        toggle.syncState();
 
         //initialize singleton
         userSession = AppState.getInstance(getApplicationContext());
@@ -660,8 +663,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public Object v() {
-        return super.v();
+    public Object onRetainCustomNonConfigurationInstance() {
+        return super.onRetainCustomNonConfigurationInstance();
     }
 
 }

@@ -146,7 +146,7 @@ public class PremioDetailActivity extends AppCompatActivity {
         // Both must be set before the callback below runs, since its error paths read networkUtil
         // and the application.
         userSession = AppState.getInstance(getApplication());
-        networkUtil = ConnectivityHelper.from(this);
+        networkUtil = ConnectivityHelper.getInstance(this);
 
         //-- incialização dos componentes <<--
         premio = userSession.getSelectedPrize();
@@ -172,7 +172,7 @@ public class PremioDetailActivity extends AppCompatActivity {
 
                 if (networkUtil == null || getApplication() == null) {
                     errorMessage = "Verifique a sua conexão com a internet.";
-                } else if (networkUtil.isOnline(getApplication())) {
+                } else if (networkUtil.isConnected(getApplication())) {
                     errorMessage = "Falha ao obter os dados. Tente novamente mais tarde.";
                 }
 
@@ -195,7 +195,7 @@ public class PremioDetailActivity extends AppCompatActivity {
 
                             if (networkUtil == null || getApplication() == null) {
                                 message = "Verifique a sua conexão com a internet.";
-                            } else if (networkUtil.isOnline(getApplication())) {
+                            } else if (networkUtil.isConnected(getApplication())) {
                                 message = "Falha ao obter os dados. Tente novamente mais tarde.";
                             }
 
@@ -230,11 +230,11 @@ public class PremioDetailActivity extends AppCompatActivity {
             // P => item/prêmio
             // I => imagem patrocínio
             String premioItemImageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codpmopsscul="
-                    + premio.getCode()
+                    + premio.getName()
                     + "&tipimg=P";
 
             RequestBuilder<Drawable> builder = Glide.with(getApplication()).load(premioItemImageUrl);
-            builder.j(new RequestListener<Drawable>() {
+            builder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -268,11 +268,11 @@ public class PremioDetailActivity extends AppCompatActivity {
         // P => item/prêmio
         // I => imagem patrocínio
         String premioPatrocinioImageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codpmopsscul="
-                + premio.getCode()
+                + premio.getName()
                 + "&tipimg=I";
 
         RequestBuilder<Drawable> builder = Glide.with(getApplication()).load(premioPatrocinioImageUrl);
-        builder.j(new RequestListener<Drawable>() {
+        builder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.ConnectivityHelper;
@@ -96,7 +97,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
     }
 
     private boolean isConnected() {
-        return networkUtil.isOnline(this);
+        return networkUtil.isConnected(this);
     }
 
     private void loadEnderecoSalvo() {
@@ -169,7 +170,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_correio);
 
-        networkUtil = ConnectivityHelper.from(this);
+        networkUtil = ConnectivityHelper.getInstance(this);
         //-------------------------------------------------
         //--- Métodos de inicialização ----
         //-------------------------------------------------
@@ -179,7 +180,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
         userSession.getSelectedPrize();
 
         TextView room = findViewById(R.id.instrucao_correio_text_view);
-        room.setText(userSession.getSelectedPrize().getInstructions());
+        room.setText(userSession.getSelectedPrize().getDescription());
         //-------------------------------------------------
         //-------------------------------------------------
         //-------------------------------------------------
@@ -454,7 +455,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("token", userSession.getToken()));
-            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getCode()));
+            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getName()));
 
             // Form fields are sent under the server's parameter names; codpasend is always the
             // fixed value "1".
@@ -489,14 +490,14 @@ public class TrocaCorreioActivity extends AppCompatActivity
     }
 
     @Override
-    public void onOkClicked(b.j.a.c_2 dialog) {
+    public void onOkClicked(DialogFragment dialog) {
 
     }
 
     public void showCidadesDialog(String message) {
         CidadesDialog dialog = CidadesDialog.newInstance("", message, this);
 
-        dialog.v1(p(), "results");
+        dialog.show(getSupportFragmentManager(), "results");
     }
 
     //---------------------------------

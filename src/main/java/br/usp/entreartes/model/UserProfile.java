@@ -12,6 +12,7 @@ public class UserProfile {
     private String displayName;
     private String name;
     private String photoUrl;
+    private boolean posGrad;
 
     public String getToken() {
         return this.token;
@@ -82,5 +83,9 @@ public class UserProfile {
 
     public void setDisplayName(String name) {
         this.displayName = name;
+    }
+
+    public void setPosGrad(boolean posGrad) {
+        this.posGrad = posGrad;
     }
 }

@@ -65,8 +65,8 @@ public class SubscribeLoginTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            Logger.debug("SubScribeLoginAsyncTask", "doInBackground token: <hidden>");
-            Logger.debug("SubScribeLoginAsyncTask", "doInBackground json: " + json.names());
+            Logger.log("SubScribeLoginAsyncTask", "doInBackground token: <hidden>");
+            Logger.log("SubScribeLoginAsyncTask", "doInBackground json: " + json.names());
 
             URL uspServer = new URL("https://campus-portal.example/mobile/servicos/oauth/registrar");
             HttpsURLConnection urlConnection = (HttpsURLConnection) uspServer.openConnection();

@@ -55,7 +55,7 @@ public class UnsubscribeTask extends AsyncTask<String, Void, String> {
 
         try {
 
-            Logger.debug("unSubScribeLoginAsyncTask", "doInBackground json: " + json.names());
+            Logger.log("unSubScribeLoginAsyncTask", "doInBackground json: " + json.names());
 
             URL uspServer = new URL("https://campus-portal.example/mobile/servicos/oauth/sair");
             HttpsURLConnection urlConnection = (HttpsURLConnection) uspServer.openConnection();

@@ -1,15 +1,15 @@
 package br.usp.entreartes.net;
 
-import i.b.a.b.b_2;
-import i.b.d.i_2;
+import org.scribe.builder.api.DefaultApi10a;
+import org.scribe.model.Token;
 
 /**
  * Builds the authorize URL by putting the request token into the oauth_token parameter.
  */
-public class UspAuthProvider extends b_2 {
+public abstract class UspAuthProvider extends DefaultApi10a {
     @Override
-    public String e(i_2 requestToken) {
-        return String.format("https://campus-portal.example/wsusuario/oauth/authorize?oauth_token=%s", requestToken.b());
+    public String getAuthorizationUrl(Token requestToken) {
+        return String.format("https://campus-portal.example/wsusuario/oauth/authorize?oauth_token=%s", requestToken.getToken());
     }
 
     /**
@@ -18,12 +18,12 @@ public class UspAuthProvider extends b_2 {
     public static class Endpoints extends UspAuthProvider {
 
         @Override
-        public String b() {
+        public String getAccessTokenEndpoint() {
             return "https://campus-portal.example/wsusuario/oauth/access_token";
         }
 
         @Override
-        public String h() {
+        public String getRequestTokenEndpoint() {
             return "https://campus-portal.example/wsusuario/oauth/request_token";
         }
     }

@@ -40,9 +40,8 @@ public class EventParser {
                 String article = data.getString("staevepag");
                 // Optional fields default to empty so their absence does not abort the item.
                 String subtitle = data.optString("dscvlrunteve", "");
-                // Registration deadline and start are both read from "dtafiminseve", so they
-                // always hold the same date.
-                String registrationDateStr = data.getString("dtafiminseve");
+                // The registration period: opening date "dtainiinseve", closing date "dtafiminseve".
+                String registrationDateStr = data.getString("dtainiinseve");
 				String registerStartDate = data.getString("dtafiminseve");
                 String phone = data.getString("numtelrefeve");
                 String email = data.getString("emarefeve");
@@ -66,16 +65,16 @@ public class EventParser {
 				event.setExternalId(externalId);
 				event.setStartDate(DateUtils.parseDate(startDateStr, "dd/MM/yyyy"));
 				event.setEndDate(DateUtils.parseDate(endDateStr, "dd/MM/yyyy"));
-				event.setStartTime(startTime);
+				event.setTitle(startTime);
 				event.setDescription(description);
 				event.setRemarks(remarks);
-				event.setAddressType(addrTypeStr);
-				event.setAddressNumber(addrNumStr);
+				event.setLocation(addrTypeStr);
+				event.setCategory(addrNumStr);
 				event.setImageUrl(address);
 				event.setLink(link);
 				event.setAddress(neighborhood);
 				event.setState(location);
-				event.setOfficialSite(siteOficial);
+				event.setCountry(siteOficial);
 				// Flags are true only for the exact value "S".
 				event.setFree(article.equals("S"));
 				event.setSubtitle(subtitle);

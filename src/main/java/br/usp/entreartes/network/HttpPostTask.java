@@ -55,6 +55,7 @@ public class HttpPostTask extends AsyncTask<String, Void, String> {
 			URL url = new URL(params[0]);
 			HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
 			connection.setRequestProperty("accept", "application/json");
 			
 			// The JSON body takes precedence for the content type; form encoding is declared
