@@ -318,6 +318,7 @@ final class Passport {
             if (m.type.equals("RV") && String.valueOf(m.seq).equals(seq) && m.cancelled == null && m.redeemed == null) {
                 m.type = "VC";
                 m.cancelled = LocalDate.now();
+                m.description = describe(m.type, m.event, m.prize);
                 return status(0, "Reserva cancelada.");
             }
         }
