@@ -254,7 +254,7 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         final TextView tvMap = (TextView) findViewById(R.id.id_local_subtitle_event);
-        tvMap.setText(event.getLocation() + ", " + event.getCity() + "\n" + event.getImageUrl() + " " +
+        tvMap.setText(event.getLocation() + ", " + event.getCategory() + "\n" + event.getImageUrl() + " " +
                 event.getLink() + ", " + event.getAddress());
         final String location = event.getState();
         final String country = event.getCountry();
@@ -349,12 +349,12 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         tv = (TextView) findViewById(R.id.describe_event);
-        tv.setText(event.getDescription());
+        tv.setText(event.getCity());
 
     }
 
     /**
-     * Share body made of the title, the period, "location, city", the zip-code field and the
+     * Share body made of the title, the period, "location, number", the zip-code field and the
      * description, with blank lines between them. An exception stops building, and the text
      * assembled so far is returned.
      */
@@ -365,13 +365,13 @@ public class EventDetailActivity extends AppCompatActivity {
             final String period = formatPeriod(e);
             final String location = e.getLocation();
             final String address1 = e.getZipCode();
-            final String city = e.getCity();
-            final String description = e.getDescription();
+            final String number = e.getCategory();
+            final String description = e.getCity();
 
 
             text += date + '\n' + '\n';
             text += (!TextUtils.isEmpty(period) ? period : "") + '\n' + '\n';
-            text += location + ", " + city + '\n' + '\n';
+            text += location + ", " + number + '\n' + '\n';
             text += (!TextUtils.isEmpty(address1) ? address1 : "") + '\n' + '\n';
             text += description;
         } catch (Exception e1) {

@@ -346,13 +346,14 @@ public class EventFilterActivity extends AppCompatActivity   {
 
             // seção de datas: cria os widgets
             else {
-                // Points value 3 marks dates the user picked by hand, so the stored range is
-                // reused here. Values 0, 1 and 2 are rebuilt below from today, so any stored range
+                // Points value 3 marks dates the user picked by hand, so a copy of the stored range
+                // is reused here (the pickers change it in place; the session's own dates must stay
+                // until Aplicar). Values 0, 1 and 2 are rebuilt below from today, so any stored range
                 // is ignored for them.
                 if (filterPrefs.getPoints() == 3) {
 
-                    startDate = filterPrefs.getFilterStart();
-                    endDate = filterPrefs.getFilterEnd();
+                    startDate = (Calendar) filterPrefs.getFilterStart().clone();
+                    endDate = (Calendar) filterPrefs.getFilterEnd().clone();
                 }
                 View rootView = inflater.inflate(R.layout.activity_filter_date, container, false);
                 this.todayRadio = (RadioButton) rootView.findViewById(R.id.btnHoje);

@@ -53,7 +53,8 @@ public class ExtratoTest extends AppTestBase {
 
     private static String total(ExtratoFragment statement, int position) {
         View row = shown(statement, position);
-        return text(row, R.id.ponto_title_text_view_id) + " " + text(row, R.id.ponto_valor_text_view_id);
+        // null while the reloaded list is not laid out yet
+        return row == null ? "" : text(row, R.id.ponto_title_text_view_id) + " " + text(row, R.id.ponto_valor_text_view_id);
     }
 
     /** Long-presses a row; the context menu dialog it opens, or null when it offers nothing. */
@@ -119,7 +120,7 @@ public class ExtratoTest extends AppTestBase {
                 && "Disponíveis para resgate 80".equals(total(statement, 2)));
         assertEquals("Resgatados 20", total(statement, 3));
         View cancelled = shown(statement, RESERVATION);
-        assertEquals("Reserva: Ingresso para Teatro", text(cancelled, R.id.title_historico_text_view_id));
+        assertEquals("Reserva cancelada: Ingresso para Teatro", text(cancelled, R.id.title_historico_text_view_id));
         assertEquals(R.drawable.reserva_cancelada, icon(cancelled, R.id.historico_image_view_id));
         assertNull(cancelled.findViewById(R.id.cancelar_image_view_id));
 

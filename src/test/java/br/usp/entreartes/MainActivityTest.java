@@ -10,20 +10,12 @@ import android.view.Menu;
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.network.DateUtils;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 public class MainActivityTest extends AppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    private static String day(int offset) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, offset);
-        return DateUtils.formatDate(day);
-    }
 
     @Test
     public void startsOnEventsWithTheDrawerAndNoLogin() {
@@ -43,8 +35,8 @@ public class MainActivityTest extends AppTestBase {
         // defaults: sort by date, the week window, every category and place
         AppState session = AppState.getInstance(app);
         assertEquals("D", session.getFilterText());
-        assertEquals(day(0), DateUtils.formatDate(session.getStartDate()));
-        assertEquals(day(7), DateUtils.formatDate(session.getEndDate()));
+        assertEquals(date(0), DateUtils.formatDate(session.getStartDate()));
+        assertEquals(date(7), DateUtils.formatDate(session.getEndDate()));
         assertEquals("0", session.buildCategoriesFilter());
         assertEquals(12, DateUtils.loadCategories(app).size());
         assertEquals(7, DateUtils.loadInterests(app).size());
@@ -56,8 +48,8 @@ public class MainActivityTest extends AppTestBase {
         DateUtils.savePreference(app, 3, "saved-token");
         DateUtils.savePreference(app, 4, "A");
         DateUtils.savePreference(app, 5, "3");
-        DateUtils.savePreference(app, 6, day(2));
-        DateUtils.savePreference(app, 7, day(20));
+        DateUtils.savePreference(app, 6, date(2));
+        DateUtils.savePreference(app, 7, date(20));
 
         MainActivity activity = startMain().get();
 
@@ -65,8 +57,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("saved-token", session.getToken());
         assertEquals("A", session.getFilterText());
         assertEquals(3, session.getPointsTotal());
-        assertEquals(day(2), DateUtils.formatDate(session.getStartDate()));
-        assertEquals(day(20), DateUtils.formatDate(session.getEndDate()));
+        assertEquals(date(2), DateUtils.formatDate(session.getStartDate()));
+        assertEquals(date(20), DateUtils.formatDate(session.getEndDate()));
         assertTrue(drawerMenu(activity).findItem(R.id.nav_logout).isVisible());
         assertFalse(drawerMenu(activity).findItem(R.id.nav_login).isVisible());
     }
@@ -75,18 +67,18 @@ public class MainActivityTest extends AppTestBase {
     public void savedPresetsAndAPassedEndDatePickTheirWindow() {
         // a chosen range whose end has passed falls back to the week window
         DateUtils.savePreference(app, 5, "3");
-        DateUtils.savePreference(app, 6, day(-20));
-        DateUtils.savePreference(app, 7, day(-10));
+        DateUtils.savePreference(app, 6, date(-20));
+        DateUtils.savePreference(app, 7, date(-10));
         startMain();
         AppState session = AppState.getInstance(app);
         assertEquals(1, session.getPointsTotal());
-        assertEquals(day(0), DateUtils.formatDate(session.getStartDate()));
-        assertEquals(day(7), DateUtils.formatDate(session.getEndDate()));
+        assertEquals(date(0), DateUtils.formatDate(session.getStartDate()));
+        assertEquals(date(7), DateUtils.formatDate(session.getEndDate()));
 
         // the "Mês" preset is rebuilt from today, whatever dates were saved
         DateUtils.savePreference(app, 5, "2");
         startMain();
-        assertEquals(day(30), DateUtils.formatDate(AppState.getInstance(app).getEndDate()));
+        assertEquals(date(30), DateUtils.formatDate(AppState.getInstance(app).getEndDate()));
     }
 
     @Test
