@@ -1,6 +1,7 @@
 package br.usp.entreartes;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -26,6 +27,13 @@ public class CidadesDialog extends DialogFragment {
         dialog.setArguments(args);
         dialog.listener = listener;
         return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Rebuilt by the system (a rotation) without newInstance: the host activity listens.
+        if (listener == null) listener = (MessageDialogListener) context;
     }
 
     @Override

@@ -386,6 +386,8 @@ public class EventListFragment extends ListFragment {
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // The pager's other tab shares the fragment manager: only the shown tab acts on its row.
+        if (!isMenuVisible()) return false;
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 

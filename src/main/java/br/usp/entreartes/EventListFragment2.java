@@ -291,6 +291,8 @@ public class EventListFragment2 extends ListFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        // The pager's other tab shares the fragment manager: only the shown tab acts on its row.
+        if (!isMenuVisible()) return false;
         // The same event is looked up here and in onCreateContextMenu by info.position, so the
         // text shown and the action taken agree.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();

@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.Event;
@@ -46,6 +49,18 @@ public class EventDetailTest extends AppTestBase {
 
     private static int visibility(Activity screen, int id) {
         return screen.findViewById(id).getVisibility();
+    }
+
+    /** Taps the up arrow the screen's action bar shows (its navigation button). */
+    private static void tapUp(Activity screen) {
+        Toolbar bar = screen.findViewById(androidx.appcompat.R.id.action_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && bar.getChildAt(i).isShown()) {
+                bar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no up arrow");
     }
 
     private static long midnight(int offset) throws Exception {
@@ -156,7 +171,7 @@ public class EventDetailTest extends AppTestBase {
         assertEquals("Obras de Villa-Lobos e Carlos Gomes.", text(detail, R.id.describe_event));
         assertEquals(View.VISIBLE, visibility(detail, R.id.remover_favorito_button_id));
 
-        shadowOf(detail).clickMenuItem(android.R.id.home);
+        tapUp(detail);
         assertTrue(detail.isFinishing());
         assertFalse(AppState.getInstance(app).containsEvent((Event) intent.getSerializableExtra("detail_eventos")));
         // the same row now opens the plain detail

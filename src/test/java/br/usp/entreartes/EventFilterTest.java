@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import br.usp.entreartes.model.AppState;
@@ -63,6 +64,7 @@ public class EventFilterTest extends AppTestBase {
         ListView list = loadedList(main, 0);
         Intent started = openFilter(main);
         EventFilterActivity filter = Robolectric.buildActivity(EventFilterActivity.class, started).setup().get();
+        assertEquals("Filtro", ((Toolbar) filter.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(checked(filter, R.id.btnweek));
 
         filter.findViewById(R.id.btnHoje).performClick();

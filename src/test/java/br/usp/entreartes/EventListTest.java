@@ -137,5 +137,12 @@ public class EventListTest extends AppTestBase {
         shadowOf(menu).clickOnItem(0);
         assertEquals(View.VISIBLE, star(list, 5));
         assertEquals(Arrays.asList("1005", "1002"), serverFavourites(token));
+
+        // the post-graduate tab's pick acts on its own row (1006), not on the events tab's first
+        ListView posGrad = loadedList(activity, 1);
+        menu = contextMenu(posGrad, 0);
+        assertEquals("Adicionar na lista de favoritos", firstEntry(menu));
+        shadowOf(menu).clickOnItem(0);
+        assertEquals(Arrays.asList("1005", "1002", "1006"), serverFavourites(token));
     }
 }

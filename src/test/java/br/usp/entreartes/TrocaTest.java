@@ -7,14 +7,17 @@ import static br.usp.entreartes.PremiosTest.resgatar;
 import static br.usp.entreartes.PremiosTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
@@ -23,6 +26,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** J14-J16: the exchange screens, reached from a prize's Resgatar as the user does. */
@@ -30,9 +35,14 @@ public class TrocaTest extends AppTestBase {
 
     /** Prize at a grid position, its detail, Resgatar: the exchange screen the app started. */
     private static <T extends Activity> T exchange(MainActivity main, GridView grid, int position, Class<T> screen) {
+        return exchangeScreen(main, grid, position, screen).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> exchangeScreen(MainActivity main, GridView grid,
+            int position, Class<T> screen) {
         Intent started = resgatar(openDetail(main, grid, position));
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started).setup().get();
+        return Robolectric.buildActivity(screen, started).setup();
     }
 
     /** CEP, street, number, district, state, city as the form shows them. */
@@ -88,7 +98,9 @@ public class TrocaTest extends AppTestBase {
     public void anUnknownCepShowsTheServerMessageAndAChosenStateListsItsCities() {
         signedIn();
         MainActivity main = startMain().get();
-        TrocaCorreioActivity mail = exchange(main, openPrizesWithBalance(main, "60"), 1, TrocaCorreioActivity.class);
+        ActivityController<TrocaCorreioActivity> screen = exchangeScreen(main, openPrizesWithBalance(main, "60"), 1,
+                TrocaCorreioActivity.class);
+        TrocaCorreioActivity mail = screen.get();
         waitFor("the cities of the saved state", () -> cities(mail).contains("São Carlos"));
 
         lookUp(mail, "99999999");
@@ -100,6 +112,13 @@ public class TrocaTest extends AppTestBase {
         ((AutoCompleteTextView) mail.findViewById(R.id.uf_text_view)).setText("MG", false);
         button(mail, "Listar cidades").performClick();
         waitFor("the cities of MG", () -> cities(mail).equals(Arrays.asList("Belo Horizonte", "Juiz de Fora", "Uberlândia")));
+
+        // a rotation rebuilds the message without newInstance; its OK still closes it
+        TrocaCorreioActivity rotated = screen.recreate().get();
+        message = (DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("results");
+        ((AlertDialog) message.requireDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("results"));
     }
 
     @Test
