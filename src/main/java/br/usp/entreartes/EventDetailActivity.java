@@ -117,8 +117,7 @@ public class EventDetailActivity extends AppCompatActivity {
      */
     private void showEvent (final Event event) {
 
-        // The progress bar is hidden only in onResourceReady. If that override never
-        // runs, the bar stays visible.
+        // The progress bar is hidden once the image is ready or has failed to load.
         progressBar.setVisibility(View.VISIBLE);
 
         final String imageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codeveceu=" + event.getId();
@@ -126,6 +125,7 @@ public class EventDetailActivity extends AppCompatActivity {
         thumbnail.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                progressBar.setVisibility(View.GONE);
                 return false;
             }
 

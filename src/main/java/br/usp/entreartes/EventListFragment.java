@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
@@ -101,9 +102,9 @@ public class EventListFragment extends ListFragment {
         if( events != null) {
 
             // Reuses the existing adapter when the list already has one, replacing its contents
-            // with the cached events.
+            // with the cached events. The adapter holds its own copy, so clearing it leaves the cache.
             if (getListAdapter() == null) {
-                adapter = new EventAdapter(getActivity(), events);
+                adapter = new EventAdapter(getActivity(), new ArrayList<>(events));
                 setListAdapter(adapter);
             } else {
                 Logger.log(TAG,"list: " + events.size());
@@ -125,18 +126,14 @@ public class EventListFragment extends ListFragment {
 
     private void fetchEvents() {
 
-        boolean isRunning = false;
-
-        // Only a running task blocks a new one; a finished or pending task is replaced.
+        // A running task is cancelled, so its result for an older filter or sort is not shown.
         if( fetchTask != null && fetchTask.getStatus() ==  AsyncTask.Status.RUNNING ) {
-            isRunning = true;
+            fetchTask.cancel(true);
         }
 
-        if( ! isRunning) {
-            // dispara o processo background para obter os eventos
-            fetchTask = new EventsFetchTask(getActivity().getApplicationContext());
-            fetchTask.execute(new String[]{"https://services.example/mobile/passaportecultural/listarEventos"});
-        }
+        // dispara o processo background para obter os eventos
+        fetchTask = new EventsFetchTask(getActivity().getApplicationContext());
+        fetchTask.execute(new String[]{"https://services.example/mobile/passaportecultural/listarEventos"});
     }
 
     /**
@@ -148,6 +145,10 @@ public class EventListFragment extends ListFragment {
 
         Logger.log(TAG, "::onCreate...");
 
+        // Set before the fetch below, whose background thread reads the token from dataModel.
+        dataModel = AppState.getInstance(getActivity());
+        context = getActivity().getApplicationContext();
+
         // A fetch runs only when the fragment is recreated with saved state; first creation relies
         // on the fetch in onActivityCreated.
         if( savedInstanceState != null){
@@ -156,9 +157,6 @@ public class EventListFragment extends ListFragment {
         }
 
         setHasOptionsMenu(true);
-
-        dataModel = AppState.getInstance(getActivity());
-        context = getActivity().getApplicationContext();
     }
 
     /**
@@ -486,7 +484,6 @@ public class EventListFragment extends ListFragment {
 
                     // recarrega a lista com a nova configuração
                     setListShown(false);
-                    // A fetch already running is not restarted, so this reload may be skipped.
                     fetchEvents();
 
                 } else {
@@ -630,6 +627,8 @@ public class EventListFragment extends ListFragment {
                         categIcon.setImageResource(R.drawable.icone_outros);
                         break;
                     default:
+                        // unknown category: no icon, not the recycled row's previous one
+                        categIcon.setImageDrawable(null);
                         break;
                 }
 
@@ -769,8 +768,7 @@ public class EventListFragment extends ListFragment {
                ex.printStackTrace();
             }
 
-            // Null means the request or read failed; onEventsLoaded treats that as nothing to
-            // show.
+            // Null means the request or read failed; onEventsLoaded then tells the user why.
             return response;
         }
 
@@ -799,10 +797,12 @@ public class EventListFragment extends ListFragment {
             setListShown(true);
         }
 
-        // On failure the current list is left as it is; the connectivity result is not used.
+        // On failure the current list is left as it is; the connectivity result picks the message.
         if( response == null) {
             if( networkHelper != null && getActivity() != null) {
-                ConnectivityHelper.isConnected(getActivity());
+                Toast.makeText(getActivity(), ConnectivityHelper.isConnected(getActivity()) ?
+                        "Falha ao obter os dados. Tente novamente mais tarde." :
+                        "Verifique a sua conexão com a internet.", Toast.LENGTH_SHORT).show();
             }
             return;
         }
@@ -822,7 +822,7 @@ public class EventListFragment extends ListFragment {
         }
 
         if( getListAdapter() == null) {
-            adapter = new EventAdapter(context, events);
+            adapter = new EventAdapter(context, new ArrayList<>(events));
             setListAdapter(adapter);
             if ( isAdded() ) {
                 setListShownNoAnimation(true);

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.ListFragment;
 
@@ -94,7 +95,7 @@ public class EventListFragment2 extends ListFragment {
             if (convertView!=null){
                 ImageView categoryImageView = (ImageView)convertView.findViewById(R.id.category_image_view_id);
                 // Selects an icon from a code in getPrice(), "1" through "12". Any other value
-                // leaves the recycled row's previous icon in place.
+                // shows no icon, not the recycled row's previous one.
                 switch(event.getPrice()){
                     case "1": categoryImageView.setImageResource(R.drawable.icone_artes_integradas); break;
                     case "2": categoryImageView.setImageResource(R.drawable.icone_artes_visuais); break;
@@ -108,6 +109,7 @@ public class EventListFragment2 extends ListFragment {
                     case "10": categoryImageView.setImageResource(R.drawable.icone_roteiros_culturais); break;
                     case "11": categoryImageView.setImageResource(R.drawable.icone_teatro); break;
                     case "12": categoryImageView.setImageResource(R.drawable.icone_outros); break;
+                    default: categoryImageView.setImageDrawable(null);
                 }
 
                 TextView eventTextView = (TextView) convertView.findViewById(R.id.event_title_id);
@@ -146,15 +148,14 @@ public class EventListFragment2 extends ListFragment {
 
 
     /**
-     * Starts a new load only when no task exists or the previous one is not RUNNING; an AsyncTask
-     * instance can execute only once, so a finished task is replaced, and a call while one is
-     * running is dropped rather than queued.
+     * Starts a new load; an AsyncTask instance can execute only once, so each load has its own
+     * task, and a task still RUNNING is cancelled so its result for an older filter or sort is
+     * not shown.
      */
     private void loadEvents(){
-        if (loadTask==null||loadTask.getStatus()!= AsyncTask.Status.RUNNING)
-            loadTask = new EventListFragment2.LoadEventsTask(getActivity().getApplicationContext());
-        else
-            return;
+        if (loadTask!=null&&loadTask.getStatus()== AsyncTask.Status.RUNNING)
+            loadTask.cancel(true);
+        loadTask = new EventListFragment2.LoadEventsTask(getActivity().getApplicationContext());
         loadTask.execute("https://portal.example/mobile/passaportecultural/listarEventos");
     }
 
@@ -165,11 +166,13 @@ public class EventListFragment2 extends ListFragment {
         if (isAdded())
             setListShown(true);
         // A null response means the request failed; the list is left unchanged apart from setListShown(true)
-        // above.
+        // above, and the connectivity result picks the message.
         if (response==null){
             if (filterStore!=null)
                 if (getActivity()!=null)
-                    ConnectivityHelper.isConnected(getActivity());
+                    Toast.makeText(getActivity(), ConnectivityHelper.isConnected(getActivity()) ?
+                            "Falha ao obter os dados. Tente novamente mais tarde." :
+                            "Verifique a sua conexão com a internet.", Toast.LENGTH_SHORT).show();
             return;
         }
         EventParser parser = new EventParser();
@@ -257,9 +260,9 @@ public class EventListFragment2 extends ListFragment {
                 setListAdapter(adapter);
             }else{
                 Logger.log(TAG, ":: onActivityCreated -" + " Tamanho da lista: " + events.size());
-                // This new adapter is not passed to setListAdapter, so the list keeps showing the adapter it
-                // already has.
+                // The new adapter replaces the list's old one, so later loads fill the adapter shown.
                 adapter = new EventListFragment2.EventAdapter(getActivity(), events);
+                setListAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         }
@@ -351,18 +354,19 @@ public class EventListFragment2 extends ListFragment {
 
 
 
-        // A load starts only when restoring from saved state; on a fresh create, dataModel is
-        // still unset here, and onActivityCreated triggers the load when favorites are null.
+        // dataModel and context are set before the possible loadEvents call below, because the
+        // load and onEventsLoaded use them.
+        dataModel = AppState.getInstance(getActivity());
+        context = getActivity().getApplicationContext();
+
+        // A load starts only when restoring from saved state; on a fresh create,
+        // onActivityCreated triggers the load when favorites are null.
         if (savedInstanceState!=null){
             Logger.log(TAG, "primeira vez.....");
             // carregar a lista de eventos
             loadEvents();
         }
         setHasOptionsMenu(true);
-        // dataModel and context are set after the possible loadEvents call above, and both must be
-        // set before a load finishes, because onEventsLoaded uses them.
-        dataModel = AppState.getInstance(getActivity());
-        context = getActivity().getApplicationContext();
 
     }
 

@@ -350,6 +350,8 @@ public class ExtratoFragment extends ListFragment {
 	                setLoading(false);
 	                // Clears old rows so a failed load never shows a previous statement.
 	                adapter.clear();
+	                // A detached fragment has no activity to check or show a message with.
+	                if (!isAdded()) return;
 	                	    	
 		    		// Connectivity decides the message: connected means a server-side failure,
 		    		// otherwise the user is told to check the network.
@@ -368,7 +370,7 @@ public class ExtratoFragment extends ListFragment {
 	                // A null reply is reported as a data failure; an empty one is treated as a
 	                // possible network problem.
 	                if (data == null){
-	                    Toast.makeText(getActivity(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
+	                    if (isAdded()) Toast.makeText(getActivity(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
 	                } else if (TextUtils.isEmpty(data)) {
 	                    if (TextUtils.isEmpty(data)) {
 	                    	try {	                    		
@@ -430,11 +432,14 @@ public class ExtratoFragment extends ListFragment {
 	        	  
 	 			@Override
 	 			public void onError(Throwable e) {
+	 				if (!isAdded()) return;
 	 				Toast.makeText(getActivity(), "Não foi possível cancelar o resgate.", Toast.LENGTH_SHORT).show();
 	 			}
 	 
 	 			@Override
 	 			public void onSuccess(String data) {
+	 				// The screen was left: no message to show and no list to reload.
+	 				if (!isAdded()) return;
 	 				
 	 				if (TextUtils.isEmpty(data)) {
 	 					Toast.makeText(getActivity(), "Verifique a sua conexão com a internet", Toast.LENGTH_SHORT).show();

@@ -148,8 +148,8 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
   private void bindEventDetail(final Event event) {
 
-    // The progress bar is hidden only in onResourceReady. If the image fails to load it stays
-    // visible, because onLoadFailed returns false and lets Glide handle the error itself.
+    // The progress bar is hidden once the image is ready or has failed to load; onLoadFailed
+    // returns false and lets Glide handle the error itself.
     loadingBar.setVisibility(View.VISIBLE);
 
     String url = "https://uspdigital.usp.br/apolo/eventoObterImagemPassaporte?codeveceu=" + event.getId();
@@ -161,6 +161,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     glideRequest.listener(new RequestListener<Drawable>() {
       @Override
       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        loadingBar.setVisibility(View.GONE);
         return false;
       }
 

@@ -577,10 +577,12 @@ public class MainActivity extends AppCompatActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 0:
-                // Only the first grant result is checked. With both permissions requested, that
-                // result is for location.
-                if (grantResults.length > 0 && grantResults[0]
-                        == PackageManager.PERMISSION_GRANTED) {
+                // The camera starts only when every requested permission was granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted = granted && result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     startActivity(new Intent(getApplicationContext(), CameraActivity.class));
                 } else {
                     Logger.log(TAG, "Permissão negada");

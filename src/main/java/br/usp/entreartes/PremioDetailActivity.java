@@ -150,6 +150,11 @@ public class PremioDetailActivity extends AppCompatActivity {
 
         //-- incialização dos componentes <<--
         premio = userSession.getSelectedPrize();
+        // A restarted process has an empty session; the prize is then read from the caller's extra.
+        if (premio == null) {
+            premio = (UserRecord) getIntent().getSerializableExtra("PREMIO");
+            userSession.setSelectedPrize(premio);
+        }
 
         ImageView premioImage = (ImageView) findViewById(R.id.premio_image_view_id);
         TextView pontosTextView = (TextView) findViewById(R.id.pontos_premio_text_view_id);
@@ -275,14 +280,14 @@ public class PremioDetailActivity extends AppCompatActivity {
         builder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                loadingBar.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
 
-                // Hiding the spinner here ties the loading state to the sponsor image alone; if
-                // that image fails, the spinner stays visible.
+                // Hiding the spinner here ties the loading state to the sponsor image alone.
                 loadingBar.setVisibility(View.GONE);
                 return false;
             }
@@ -296,8 +301,8 @@ public class PremioDetailActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved under "PREMIO", though onCreate reads the prize from AppState rather than from
-        // this bundle.
+        // Saved under "PREMIO", though onCreate reads the prize from AppState or the intent's
+        // "PREMIO" extra rather than from this bundle.
         outState.putSerializable("PREMIO", premio);
     }
 

@@ -99,8 +99,9 @@ public class PremiosFragment extends Fragment {
                 // relying on the old list reference.
                 premios = new PmoParser().parsePmoList(response);
 
-                // A null result skips the toast, but addAll still receives it.
-                if (premios!= null && premios.size() <= 0){
+                // The parser answers a list, empty when the body holds no prizes; the toast needs
+                // the fragment attached.
+                if (isAdded() && premios!= null && premios.size() <= 0){
                     Toast.makeText(getActivity(), "Não foi possível obeter a lista de prêmio. Tente novamente mais tarde", Toast.LENGTH_SHORT).show();
                 }
 
@@ -112,6 +113,8 @@ public class PremiosFragment extends Fragment {
             @Override
             public void onError(Throwable error) {
                 showProgress(false);
+                // A detached fragment has no activity to check or show a message with.
+                if (!isAdded()) return;
                 if (ConnectivityHelper.isConnected(getActivity())) {
                     Toast.makeText(getActivity(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
                 } else {
@@ -129,9 +132,9 @@ public class PremiosFragment extends Fragment {
         statementCallback = new ResultCallback() {
             private void updateTitle(AppState appState) {
                 Statement statement = appState.getStatement();
-                // The title changes only when a token exists and the statement has a non-empty
-                // subtitle.
-                if (appState.hasToken() && statement != null && !TextUtils.isEmpty(statement.getSubtitle())) {
+                // The title changes only while the fragment is attached, when a token exists and the
+                // statement has a non-empty subtitle.
+                if (isAdded() && appState.hasToken() && statement != null && !TextUtils.isEmpty(statement.getSubtitle())) {
                     getActivity().setTitle(statement.getSubtitle() + " pontos disponíveis");
                 }
             }
@@ -163,13 +166,15 @@ public class PremiosFragment extends Fragment {
                     appState.setStatement(statement);
                     updateTitle(appState);
 
-                } else {
+                } else if (isAdded()) {
                     Toast.makeText(getActivity(), "Falha ao obter os dados. Tente novamente mais tarde.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onError(Throwable error) {
+                // A detached fragment has no activity to show a message with.
+                if (!isAdded()) return;
                 if (connectivityHelper == null || getActivity() == null) {
                     Toast.makeText(getActivity(), "Verifique a sua conexão com a internet.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -465,6 +465,8 @@ public class TrocaCorreioActivity extends AppCompatActivity
             pairs.add(new BasicNameValuePair("nombroend", userSession.getSummary().getUrl()));
             pairs.add(new BasicNameValuePair("numlgrend", userSession.getSummary().getImage()));
             pairs.add(new BasicNameValuePair("cpllgrend", userSession.getSummary().getCity()));
+            pairs.add(new BasicNameValuePair("sglest", userSession.getSummary().getDescription()));
+            pairs.add(new BasicNameValuePair("cidloc", userSession.getSummary().getDate()));
             pairs.add(new BasicNameValuePair("codlocend", userSession.getSummary().getLocation()));
 
             pairs.add(new BasicNameValuePair("codpasend", "1"));

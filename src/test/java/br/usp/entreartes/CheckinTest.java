@@ -104,6 +104,13 @@ public class CheckinTest extends AppTestBase {
         shadowOf(app).denyPermissions(LOCATION_AND_CAMERA);
         MainActivity activity = startMain().get();
 
+        // location granted at the prompt, camera refused: no camera
+        tapQrAction(activity);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        answerPermissions(activity);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
         // denied for good (no rationale allowed): nothing is shown, no camera
         tapQrAction(activity);
         answerPermissions(activity);

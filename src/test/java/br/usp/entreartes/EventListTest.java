@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import br.usp.entreartes.model.AppState;
 import br.usp.entreartes.model.Category;
@@ -22,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,6 +106,35 @@ public class EventListTest extends AppTestBase {
         assertEquals("0 Pontos | " + date(3) + ", 14:00 - 18:00", text(row, R.id.event_sub_title_id));
         assertEquals("PRPG", text(row, R.id.event_pontos_id));
         assertEquals("atividade", text(row, R.id.description_pontos_id));
+    }
+
+    @Test
+    public void aRebuiltEventsSectionKeepsItsListsAndShowsTheirReloads() {
+        MainActivity main = startMain().get();
+        loadedList(main, 0);
+        loadedList(main, 1);
+        shadowOf(main).clickMenuItem(R.id.action_sort); // the post-graduate tab reloaded once
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.ordenacao_pontos, 0);
+        PremiosTest.settle();
+        // the section's views are made anew with its fragments kept, as on a return from a back stack
+        Fragment tabs = section(main);
+        main.getSupportFragmentManager().beginTransaction().detach(tabs).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(tabs).commitNow();
+
+        assertEquals(9, ids(loadedList(main, 0)).size());
+        assertEquals(9, AppState.getInstance(app).getEvents().size());
+        ListView posGrad = loadedList(main, 1);
+        assertEquals(Arrays.asList("1006"), ids(posGrad));
+
+        // a filter without Artes Integradas (1006's category) empties the post-graduate tab
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        EventFilterActivity filter = Robolectric.buildActivity(EventFilterActivity.class, started).setup().get();
+        ((ListView) filter.findViewById(R.id.listview_filter_category)).performItemClick(null, 0, 0);
+        shadowOf(filter).clickMenuItem(R.id.action_aplicar);
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
+        waitFor("the filtered post-graduate tab", () -> posGrad.getAdapter().getCount() == 0);
+        assertEquals("Não há resultado para seu filtro", ((TextView) posGrad.getEmptyView()).getText().toString());
     }
 
     @Test

@@ -14,6 +14,7 @@ import br.usp.entreartes.network.DateUtils;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +128,24 @@ public class ExtratoTest extends AppTestBase {
         // the row shown before the reload still has its cancel icon: the server refuses
         reservation.findViewById(R.id.cancelar_image_view_id).performClick();
         waitFor("the refusal", () -> "Reserva não encontrada ou já cancelada.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void repliesAfterTheUserLeftTheStatementCrashNothing() throws Exception {
+        signedIn();
+        MainActivity main = startMain().get();
+        AlertDialog menu = contextMenu(openStatement(main), RESERVATION);
+
+        CountDownLatch gate = holdRequests();
+        menu.getListView().performItemClick(null, 0, 0); // the cancel, answered once the user left
+        selectDrawer(main, R.id.nav_eventos);
+        releaseRequests(gate, false);
+
+        gate = holdRequests();
+        selectDrawer(main, R.id.nav_extrato); // the load, failed by the network once the user left
+        selectDrawer(main, R.id.nav_eventos);
+        releaseRequests(gate, true);
+        assertEquals("Eventos", main.getTitle().toString());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.view.Menu;
 
 import br.usp.entreartes.model.AppState;
+import br.usp.entreartes.model.ResultCallback;
+import br.usp.entreartes.net.SubscribeLoginTask;
 import br.usp.entreartes.network.DateUtils;
 
 import java.io.IOException;
@@ -101,5 +104,22 @@ public class LoginTest extends AppTestBase {
         }
         assertDrawerShowsLogin(activity, true);
         waitFor("the server to forget the token", () -> statementReturn(token) == 1);
+    }
+
+    @Test
+    public void aTokenTheServerRefusesToRegisterIsAnError() {
+        Throwable[] refusal = new Throwable[1];
+        new SubscribeLoginTask(app, new ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                fail("registered: " + result);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                refusal[0] = error;
+            }
+        }).execute("ACC-unknown", " ");
+        waitFor("the refusal", () -> refusal[0] != null);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import br.usp.entreartes.model.AppState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -111,6 +112,37 @@ public class PremiosTest extends AppTestBase {
         // 505 costs 500 points
         assertNull(resgatar(openDetail(main, grid, 4)));
         assertEquals("Você não possui pontos suficientes", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailRestartedWithAnEmptySessionShowsThePrizeOfItsIntent() throws Exception {
+        MainActivity main = startMain().get();
+        GridView grid = openPrizes(main);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        settle();
+
+        // the process restarted on the detail screen: a new, empty session
+        Field instance = AppState.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PremioDetailActivity detail = Robolectric.buildActivity(PremioDetailActivity.class, intent).setup().get();
+        assertEquals("Livro de Arte Brasileira", text(detail, R.id.titulo_premio_text_view_id));
+        assertEquals("Livro de Arte Brasileira", AppState.getInstance(detail).getSelectedPrize().getUrl());
+    }
+
+    @Test
+    public void repliesAfterTheUserLeftThePrizesChangeNothingShown() throws Exception {
+        signedIn();
+        MainActivity main = startMain().get();
+        loadedList(main, 0);
+        for (boolean failing : new boolean[] {false, true}) { // answered, then failed by the network
+            CountDownLatch gate = holdRequests();
+            selectDrawer(main, R.id.nav_premios);
+            selectDrawer(main, R.id.nav_eventos);
+            releaseRequests(gate, failing);
+            assertEquals("Eventos", main.getTitle().toString());
+        }
     }
 
     @Test

@@ -83,6 +83,7 @@ public class TrocaTest extends AppTestBase {
         waitFor("the CEP's address", () -> "Rua da Assembleia".equals(text(mail, R.id.logadouro_text_view_id)));
         assertEquals(Arrays.asList("Centro", "RJ", "Rio de Janeiro"), address(mail).subList(3, 6));
         ((TextView) mail.findViewById(R.id.numero_text_view_id)).setText("100");
+        ((TextView) mail.findViewById(R.id.cidade_text_view_id)).setText("Niterói");
         button(mail, "Confirmar").performClick();
         waitFor("the screen to close", mail::isFinishing);
         assertEquals("Troca realizada.", ShadowToast.getTextOfLatestToast());
@@ -90,7 +91,7 @@ public class TrocaTest extends AppTestBase {
         // the next mail exchange shows the address sent; the prizes title the balance left
         TrocaCorreioActivity next = exchange(main, grid, 0, TrocaCorreioActivity.class);
         waitFor("the new saved address", () -> "20040002".equals(text(next, R.id.cep_text_view_id)));
-        assertEquals(Arrays.asList("20040002", "Rua da Assembleia", "100", "Centro", "RJ", "Rio de Janeiro"), address(next));
+        assertEquals(Arrays.asList("20040002", "Rua da Assembleia", "100", "Centro", "RJ", "Niterói"), address(next));
         openPrizesWithBalance(main, "20");
     }
 

@@ -130,10 +130,11 @@ public class SubscribeLoginTask extends AsyncTask<String, Void, String> {
             return;
         }
 
-        // A nonempty body without "OK" in any case fires neither callback, so the caller hears
-        // nothing.
+        // A nonempty body without "OK" in any case is the server's refusal.
         if (jsonString.toUpperCase().contains("OK")) {
             this.callback.onSuccess(jsonString);
+        } else {
+            this.callback.onError(new Exception(jsonString));
         }
     }
 }
