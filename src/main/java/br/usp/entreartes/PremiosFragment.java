@@ -99,9 +99,8 @@ public class PremiosFragment extends Fragment {
                 // relying on the old list reference.
                 premios = new PmoParser().parsePmoList(response);
 
-                // The parser answers a list, empty when the body holds no prizes; the toast needs
-                // the fragment attached.
-                if (isAdded() && premios!= null && premios.size() <= 0){
+                // A null result skips the toast, but addAll still receives it.
+                if (premios!= null && premios.size() <= 0){
                     Toast.makeText(getActivity(), "Não foi possível obeter a lista de prêmio. Tente novamente mais tarde", Toast.LENGTH_SHORT).show();
                 }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import br.usp.entreartes.model.AppState;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -122,10 +121,7 @@ public class PremiosTest extends AppTestBase {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         settle();
 
-        // the process restarted on the detail screen: a new, empty session
-        Field instance = AppState.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        freshState(); // the process restarted on the detail screen: a new, empty session
         PremioDetailActivity detail = Robolectric.buildActivity(PremioDetailActivity.class, intent).setup().get();
         assertEquals("Livro de Arte Brasileira", text(detail, R.id.titulo_premio_text_view_id));
         assertEquals("Livro de Arte Brasileira", AppState.getInstance(detail).getSelectedPrize().getUrl());
