@@ -56,7 +56,7 @@ public class EventDetailActivity extends AppCompatActivity {
     private static final String TAG = EventDetailActivity.class.getSimpleName();
 
     private ProgressBar progressBar;
-    private ConnectivityHelper dbHelper;
+    private ConnectivityHelper connectivity;
     private Event event;
     private HttpPostTask addFavoriteTask;
     private HttpPostTask removeFavoriteTask;
@@ -68,19 +68,19 @@ public class EventDetailActivity extends AppCompatActivity {
 
     /**
      * Returns "" unless the start date formats, both dates are non-empty and both start time
-     * (title) and end time (description) are non-empty. Any exception is swallowed and also yields "".
+     * and end time are non-empty. Any exception is swallowed and also yields "".
      */
     private String formatPeriod(Event event) {
 
-        String berlinPeriod = "";
+        String period = "";
 
         try {
             // The start date is formatted again below. This first call only gates the block.
             if (DateUtils.formatDate(event.getStartDate()) != null) {
                 String dateIn = DateUtils.formatDate(event.getStartDate());
                 String dateOut = DateUtils.formatDate(event.getEndDate());
-                String semester = event.getTitle();
-                String schedule = event.getDescription();
+                String startTime = event.getStartTime();
+                String endTime = event.getEndTime();
 
                 // Term
                 String term = "";
@@ -90,24 +90,24 @@ public class EventDetailActivity extends AppCompatActivity {
                 }
 
                 // Details
-                String semesterSchedule = "";
+                String times = "";
 
-                if (!TextUtils.isEmpty(semester) && !TextUtils.isEmpty(schedule)) {
-                    semesterSchedule = semester + " - " + schedule;
+                if (!TextUtils.isEmpty(startTime) && !TextUtils.isEmpty(endTime)) {
+                    times = startTime + " - " + endTime;
                 }
 
                 // Only shown when both the term and the details are present
-                if (!TextUtils.isEmpty(term) && !TextUtils.isEmpty(semesterSchedule)) {
+                if (!TextUtils.isEmpty(term) && !TextUtils.isEmpty(times)) {
                     // Example: "01/03/2024 - 30/06/2024\n10:00 - 12:00", with the term line
                     // first.
-                    berlinPeriod = term + "\n" + semesterSchedule;
+                    period = term + "\n" + times;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return berlinPeriod;
+        return period;
 
     }
 
@@ -139,7 +139,7 @@ public class EventDetailActivity extends AppCompatActivity {
         ImageView iv = (ImageView) findViewById(R.id.head_event_detail_image_view_id);
         thumbnail.into(iv);
 
-        String title = event.getExternalId();
+        String title = event.getTitle();
         TextView tv = (TextView) findViewById(R.id.title_event_detail_text_view_id);
         tv.setText(title);
 
@@ -152,38 +152,38 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         LinearLayout lv = (LinearLayout) findViewById(R.id.pos_graduacao_linearlayout_id);
-        if (event.isSpecial())
+        if (event.isPosGrad())
             lv.setVisibility(View.VISIBLE);
 
         TextView tevent = (TextView) findViewById(R.id.pontos_event_detail_texte_view_id);
         try {
             // A value of zero shows the fixed label. Any other number, and any text that does not
             // parse as a number, is shown with the " pontos" suffix.
-            int points = Integer.parseInt(event.getImage());
+            int points = Integer.parseInt(event.getPoints());
             if (points == 0) {
                 tevent.setText("Pós-Graduação");
             } else {
-                tevent.setText(event.getImage() + " pontos");
+                tevent.setText(event.getPoints() + " pontos");
             }
         } catch (NumberFormatException nfe) {
-            tevent.setText(event.getImage() + " pontos");
+            tevent.setText(event.getPoints() + " pontos");
         }
 
         LinearLayout eventoPermanente = (LinearLayout) findViewById(R.id.id_time_event_permanente_linearlayout);
-        // A null end date marks the event as permanent and shows the neighborhood text. With any
+        // A null end date marks the event as permanent and shows the opening hours. With any
         // end date the permanent row is hidden.
         if (event.getEndDate() == null) {
             tv = (TextView) findViewById(R.id.id_time_evento_permanente_text);
-            tv.setText(event.getNeighborhood());
+            tv.setText(event.getOpeningHours());
         } else {
             eventoPermanente.setVisibility(View.GONE);
         }
 
-        String semester = formatPeriod(event);
+        String period = formatPeriod(event);
         LinearLayout idTimeEvent = (LinearLayout) findViewById(R.id.id_time_event_linearlayout);
         // The period row and its calendar click are shown only when formatPeriod produced text.
         // Otherwise the whole row is hidden.
-        if (semester != null && !TextUtils.isEmpty(semester)) {
+        if (period != null && !TextUtils.isEmpty(period)) {
             tv = (TextView) findViewById(R.id.id_time_text);
             tv.setText(formatPeriod(event));
 
@@ -191,10 +191,10 @@ public class EventDetailActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    String titleEvent = event.getExternalId();
+                    String titleEvent = event.getTitle();
                     String dataInicio = DateUtils.formatDate(event.getStartDate());
-                    String dataProximaInicio = DateUtils.formatDate(event.getEndDate());
-                    String locationTitle = event.getCity();
+                    String dataFim = DateUtils.formatDate(event.getEndDate());
+                    String locationTitle = event.getDescription();
 
                     // Opens the calendar editor as an all-day event. Begin and end times are added
                     // only when the matching date parses below.
@@ -220,17 +220,17 @@ public class EventDetailActivity extends AppCompatActivity {
                         e.printStackTrace();
                         dataInicio1 = null;
                     }
-                    Calendar dataVista = Calendar.getInstance();
+                    Calendar calendarInicio = Calendar.getInstance();
                     if (dataInicio1 != null) {
-                        dataVista.setTime(dataInicio1);
-                        long starTime = dataVista.getTimeInMillis();
-                        localInt.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, starTime);
+                        calendarInicio.setTime(dataInicio1);
+                        long startTime = calendarInicio.getTimeInMillis();
+                        localInt.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startTime);
 
                     }
 
                     Date datafim1;
                     try {
-                        datafim1 = dateFormat.parse(dataProximaInicio);
+                        datafim1 = dateFormat.parse(dataFim);
                     } catch (ParseException e) {
                         e.printStackTrace();
                         datafim1 = null;
@@ -238,11 +238,11 @@ public class EventDetailActivity extends AppCompatActivity {
 
                     // Same handling as the start date: if the end date cannot be parsed, no
                     // end-time extra is set.
-                    Calendar dataVista2222 = Calendar.getInstance();
+                    Calendar calendarFim = Calendar.getInstance();
                     long endTime;
                     if (datafim1 != null) {
-                        dataVista2222.setTime(datafim1);
-                        endTime = dataVista2222.getTimeInMillis();
+                        calendarFim.setTime(datafim1);
+                        endTime = calendarFim.getTimeInMillis();
                         localInt.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime);
                     }
                     startActivity(localInt);
@@ -254,20 +254,20 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         final TextView tvMap = (TextView) findViewById(R.id.id_local_subtitle_event);
-        tvMap.setText(event.getLocation() + ", " + event.getCategory() + "\n" + event.getImageUrl() + " " +
-                event.getLink() + ", " + event.getAddress());
-        final String location = event.getState();
-        final String country = event.getCountry();
-        // The maps click is attached only when both state and country are non-blank. Both getters
+        tvMap.setText(event.getStreet() + ", " + event.getStreetNumber() + "\n" + event.getZipCode() + " " +
+                event.getCity() + ", " + event.getState());
+        final String latitude = event.getLatitude();
+        final String longitude = event.getLongitude();
+        // The maps click is attached only when both latitude and longitude are non-blank. Both getters
         // must return non-null.
-        if(!location.trim().isEmpty()&&(!country.trim().isEmpty())){
+        if(!latitude.trim().isEmpty()&&(!longitude.trim().isEmpty())){
         tvMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.log(TAG, "click open maps...");
-                // The state and country go unencoded into the geo query. The text in parentheses
+                // The latitude and longitude go unencoded into the geo query. The text in parentheses
                 // is the label of the map pin.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.getState() + "," + event.getCountry() + "(local do evento)");
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.getLatitude() + "," + event.getLongitude() + "(local do evento)");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricting the package plus the resolveActivity check means nothing happens
                 // when that maps app is not installed, instead of throwing
@@ -282,23 +282,23 @@ public class EventDetailActivity extends AppCompatActivity {
 
         LinearLayout idTicket = (LinearLayout) findViewById(R.id.id_ticket_event_linearlayout);
         String temp = "Evento gratuito";
-        if (!event.isFree()) {
+        if (!event.isPaid()) {
 
             tv = (TextView) findViewById(R.id.id_ticket_subtitle_event);
             tv.setText(temp);
         } else {
             tv = (TextView) findViewById(R.id.id_ticket_subtitle_event);
-            tv.setText(event.getSubtitle());
-            if (TextUtils.isEmpty(event.getSubtitle())) {
+            tv.setText(event.getPrice());
+            if (TextUtils.isEmpty(event.getPrice())) {
                 idTicket.setVisibility(View.GONE);
             }
         }
 
         LinearLayout idInscricao = (LinearLayout) findViewById(R.id.id_inscription_event_linearlayout);
-        if ((event.getRegistrationDeadline() != null && event.getRegistrationStart() != null) &&
-                (!TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationDeadline())) && !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationStart())))) {
-            // Builds the range as "De <formatted deadline> a <formatted start>".
-            temp = "De " + DateUtils.formatDate(event.getRegistrationDeadline()) + " a " + DateUtils.formatDate(event.getRegistrationStart());
+        if ((event.getRegistrationStart() != null && event.getRegistrationEnd() != null) &&
+                (!TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationStart())) && !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationEnd())))) {
+            // Builds the range as "De <formatted start> a <formatted end>".
+            temp = "De " + DateUtils.formatDate(event.getRegistrationStart()) + " a " + DateUtils.formatDate(event.getRegistrationEnd());
 
             tv = (TextView) findViewById(R.id.id_inscription_title_event);
             tv.setText(temp);
@@ -307,7 +307,7 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         LinearLayout telefone = (LinearLayout) findViewById(R.id.id_phone_event_linearlayout);
-        // getPhone(), getWebsite() and getZipCode() below must be non-null, because trim() is
+        // getPhone(), getEmail() and getUrl() below must be non-null, because trim() is
         // called on each.
         if (event.getPhone().trim().isEmpty()) {
             telefone.setVisibility(View.GONE);
@@ -317,21 +317,21 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         LinearLayout email = (LinearLayout) findViewById(R.id.id_email_event_linearlayout);
-        if (event.getWebsite().trim().isEmpty()) {
+        if (event.getEmail().trim().isEmpty()) {
             email.setVisibility(View.GONE);
         } else {
             tv = (TextView) findViewById(R.id.id_email_title_event);
-            tv.setText(event.getWebsite());
+            tv.setText(event.getEmail());
 
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // The text from getWebsite() is passed as the email recipient. The chooser
+                    // The text from getEmail() is passed as the email recipient. The chooser
                     // lets the user pick the mail app.
                     Intent emailInt = new Intent(Intent.ACTION_SEND);
                     emailInt.setType("text/html");
-                    emailInt.putExtra(Intent.EXTRA_EMAIL, new String[]{event.getWebsite()});
+                    emailInt.putExtra(Intent.EXTRA_EMAIL, new String[]{event.getEmail()});
                     emailInt.putExtra(Intent.EXTRA_SUBJECT, "");
                     startActivity(Intent.createChooser(emailInt, "Envio de email"));
 
@@ -341,38 +341,38 @@ public class EventDetailActivity extends AppCompatActivity {
         }
 
         LinearLayout urlSite = (LinearLayout) findViewById(R.id.id_url_event_linearlayout);
-        if (event.getZipCode().trim().isEmpty()) {
+        if (event.getUrl().trim().isEmpty()) {
             urlSite.setVisibility(View.GONE);
         } else {
             tv = (TextView) findViewById(R.id.id_url_title_event);
-            tv.setText(event.getZipCode());
+            tv.setText(event.getUrl());
         }
 
         tv = (TextView) findViewById(R.id.describe_event);
-        tv.setText(event.getCity());
+        tv.setText(event.getDescription());
 
     }
 
     /**
-     * Share body made of the title, the period, "location, number", the zip-code field and the
+     * Share body made of the title, the period, "street, number", the site and the
      * description, with blank lines between them. An exception stops building, and the text
      * assembled so far is returned.
      */
     private String buildShareText(Event e) {
         String text = "";
         try {
-            final String date = e.getExternalId();
+            final String title = e.getTitle();
             final String period = formatPeriod(e);
-            final String location = e.getLocation();
-            final String address1 = e.getZipCode();
-            final String number = e.getCategory();
-            final String description = e.getCity();
+            final String location = e.getStreet();
+            final String url = e.getUrl();
+            final String number = e.getStreetNumber();
+            final String description = e.getDescription();
 
 
-            text += date + '\n' + '\n';
+            text += title + '\n' + '\n';
             text += (!TextUtils.isEmpty(period) ? period : "") + '\n' + '\n';
             text += location + ", " + number + '\n' + '\n';
-            text += (!TextUtils.isEmpty(address1) ? address1 : "") + '\n' + '\n';
+            text += (!TextUtils.isEmpty(url) ? url : "") + '\n' + '\n';
             text += description;
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -381,10 +381,10 @@ public class EventDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * The two buttons are mutually exclusive: exactly one is visible, chosen by isFeatured().
+     * The two buttons are mutually exclusive: exactly one is visible, chosen by isFavorite().
      */
     private void updateFavoriteButtons(Event event) {
-        if (event.isFeatured()) {
+        if (event.isFavorite()) {
             this.addFavoriteButton.setVisibility(View.GONE);
             this.removeFavoriteButton.setVisibility(View.VISIBLE);
         } else {
@@ -437,7 +437,7 @@ public class EventDetailActivity extends AppCompatActivity {
         sendIntent.setAction(Intent.ACTION_SEND);
 
         sendIntent.putExtra(Intent.EXTRA_TEXT, buildShareText(this.event));
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.event.getExternalId());
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, this.event.getTitle());
         sendIntent.setType("message/rfc822");
         PackageManager pm = getPackageManager();
         Intent sendIntentGmail = new Intent(Intent.ACTION_SEND);
@@ -501,7 +501,7 @@ public class EventDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_event_detail_layout);
         this.session = AppState.getInstance(this);
-        this.dbHelper = ConnectivityHelper.getInstance(this);
+        this.connectivity = ConnectivityHelper.getInstance(this);
 
         progressBar = (ProgressBar) findViewById(R.id.loading);
 
@@ -523,7 +523,7 @@ public class EventDetailActivity extends AppCompatActivity {
             public void onSuccess(String result) {
                 // Local state and buttons change only after the server reports success. An error
                 // leaves both unchanged.
-                event.setFeatured(true);
+                event.setFavorite(true);
                 updateFavoriteButtons(event);
             }
 
@@ -535,7 +535,7 @@ public class EventDetailActivity extends AppCompatActivity {
         this.removeFavoriteCallback = new ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                event.setFeatured(false);
+                event.setFavorite(false);
                 updateFavoriteButtons(event);
             }
 

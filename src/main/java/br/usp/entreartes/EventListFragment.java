@@ -403,13 +403,13 @@ public class EventListFragment extends ListFragment {
             if( dataModel.containsEvent(eventItem) ) {
                 Logger.log(TAG,"onContextItemSelected:Remover da lista de favoritos");
                 dataModel.getSelectedEvents().remove(eventItem);
-                ((Event) currentItem).setFeatured(false);
+                ((Event) currentItem).setFavorite(false);
 
             } else {
                 Logger.log(TAG,"onContextItemSelected:Adicionar na lista de favoritos");
                 // New favorites go to the front of the selected list.
                 dataModel.getSelectedEvents().add(0, eventItem);
-                ((Event)currentItem).setFeatured(true);
+                ((Event)currentItem).setFavorite(true);
             }
 
             // Any item id other than 1 still has had its favorite toggled above before falling
@@ -515,7 +515,7 @@ public class EventListFragment extends ListFragment {
                 // The subtitle stays empty when the start date formats to empty, and getView then
                 // hides it.
                 if (!TextUtils.isEmpty(DateUtils.formatDate(event.getStartDate()))) {
-                    subTitle = DateUtils.formatDate(event.getStartDate()) + ", " + event.getTitle() + " - " + event.getDescription();
+                    subTitle = DateUtils.formatDate(event.getStartDate()) + ", " + event.getStartTime() + " - " + event.getEndTime();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -537,7 +537,7 @@ public class EventListFragment extends ListFragment {
             }
 
             // The view was just inflated if null, so it is never null from here on.
-            if( newEvent.isFeatured()) {
+            if( newEvent.isFavorite()) {
                 ((ImageView) event_view.findViewById(R.id.favorite_photo)).setVisibility(View.VISIBLE);
             } else {
                 ((ImageView) event_view.findViewById(R.id.favorite_photo)).setVisibility(View.GONE);
@@ -548,7 +548,7 @@ public class EventListFragment extends ListFragment {
                 ImageView categIcon = (ImageView) event_view.findViewById(R.id.category_image_view_id);
 
                 // código da categoria -> índice do ícone
-                switch(newEvent.getPrice()){
+                switch(newEvent.getCategoryId()){
                     case "1":
                         appCategory = 0;
                         break;
@@ -632,7 +632,7 @@ public class EventListFragment extends ListFragment {
                         break;
                 }
 
-                ((TextView) event_view.findViewById(R.id.event_title_id)).setText(newEvent.getExternalId());
+                ((TextView) event_view.findViewById(R.id.event_title_id)).setText(newEvent.getTitle());
 
                 TextView event_subtitle = (TextView) event_view.findViewById(R.id.event_sub_title_id);
 
@@ -640,7 +640,7 @@ public class EventListFragment extends ListFragment {
                     event_subtitle.setVisibility(View.GONE);
                 } else{
                     event_subtitle.setVisibility(View.VISIBLE);
-                    event_subtitle.setText( newEvent.isSpecial()? "Pós-Graduação | " + formatSubtitle(newEvent): formatSubtitle(newEvent));
+                    event_subtitle.setText( newEvent.isPosGrad()? "Pós-Graduação | " + formatSubtitle(newEvent): formatSubtitle(newEvent));
                 }
 
                 TextView eventPontos =  event_view.findViewById(R.id.event_pontos_id);
@@ -648,15 +648,15 @@ public class EventListFragment extends ListFragment {
                 try {
                     // A value of zero is shown as a graduate label instead of points; non-numeric
                     // text is shown as-is.
-                    if (Integer.parseInt(newEvent.getImage()) == 0) {
+                    if (Integer.parseInt(newEvent.getPoints()) == 0) {
                         eventPontos.setText("PÓS");
                         descriptionPontos.setText("Graduação");
                     } else {
-                        eventPontos.setText(newEvent.getImage());
+                        eventPontos.setText(newEvent.getPoints());
                         descriptionPontos.setText("Pontos");
                     }
                 } catch (NumberFormatException e) {
-                    eventPontos.setText(newEvent.getImage());
+                    eventPontos.setText(newEvent.getPoints());
                     descriptionPontos.setText("Pontos");
                 }
             }

@@ -62,16 +62,16 @@ public class EventListFragment2 extends ListFragment {
 
         /**
          * Returns "evento permanente" when there is no end date, an empty string when the start
-         * date formats to empty, and otherwise "date, title - description". Any exception also
+         * date formats to empty, and otherwise "date, start time - end time". Any exception also
          * gives an empty string, which hides the subtitle.
          */
-        private String describeLocation(Event event){
+        private String formatSubtitle(Event event){
             String result = "";
             try {
                 if (event.getEndDate()==null)
                     return "evento permanente";
                 if (!TextUtils.isEmpty(DateUtils.formatDate(event.getStartDate()))) {
-                    result = DateUtils.formatDate(event.getStartDate()) + ", " + event.getTitle() + " - " + event.getDescription();
+                    result = DateUtils.formatDate(event.getStartDate()) + ", " + event.getStartTime() + " - " + event.getEndTime();
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -87,16 +87,16 @@ public class EventListFragment2 extends ListFragment {
 
             // Visibility is set on both branches because convertView may be a recycled row that
             // still carries the previous event's state.
-            if (event.isFeatured())
+            if (event.isFavorite())
                 ((ImageView)convertView.findViewById(R.id.favorite_photo)).setVisibility(View.VISIBLE);
             else
                 ((ImageView)convertView.findViewById(R.id.favorite_photo)).setVisibility(View.GONE);
 
             if (convertView!=null){
                 ImageView categoryImageView = (ImageView)convertView.findViewById(R.id.category_image_view_id);
-                // Selects an icon from a code in getPrice(), "1" through "12". Any other value
+                // Selects an icon from a code in getCategoryId(), "1" through "12". Any other value
                 // shows no icon, not the recycled row's previous one.
-                switch(event.getPrice()){
+                switch(event.getCategoryId()){
                     case "1": categoryImageView.setImageResource(R.drawable.icone_artes_integradas); break;
                     case "2": categoryImageView.setImageResource(R.drawable.icone_artes_visuais); break;
                     case "3": categoryImageView.setImageResource(R.drawable.icone_ciencia_e_tecnologia); break;
@@ -113,20 +113,20 @@ public class EventListFragment2 extends ListFragment {
                 }
 
                 TextView eventTextView = (TextView) convertView.findViewById(R.id.event_title_id);
-                eventTextView.setText(event.getExternalId());
+                eventTextView.setText(event.getTitle());
                 TextView eventSubtitleTextView = (TextView)convertView.findViewById(R.id.event_sub_title_id);
-                if(TextUtils.isEmpty(describeLocation(event)))
+                if(TextUtils.isEmpty(formatSubtitle(event)))
                     eventSubtitleTextView.setVisibility(View.GONE);
                 else {
                     eventSubtitleTextView.setVisibility(View.VISIBLE);
-                    eventSubtitleTextView.setText(event.isSpecial()?event.getImage() + " Pontos | " + describeLocation(event):describeLocation(event));
+                    eventSubtitleTextView.setText(event.isPosGrad()?event.getPoints() + " Pontos | " + formatSubtitle(event):formatSubtitle(event));
                 }
                 TextView pontosTextView = (TextView)convertView.findViewById(R.id.event_pontos_id);
                 TextView pontosTextDescriptionTextView = (TextView)convertView.findViewById(R.id.description_pontos_id);
                 // Special events show "PRPG"/"atividade" in place of a points value and the
                 // "Pontos" label.
-                pontosTextView.setText(event.isSpecial()?"PRPG":event.getImage());
-                pontosTextDescriptionTextView.setText(event.isSpecial()?"atividade":"Pontos");
+                pontosTextView.setText(event.isPosGrad()?"PRPG":event.getPoints());
+                pontosTextDescriptionTextView.setText(event.isPosGrad()?"atividade":"Pontos");
             }
             return convertView;
         }
@@ -137,7 +137,7 @@ public class EventListFragment2 extends ListFragment {
 
     EventAdapter adapter;
 
-    private ConnectivityHelper filterStore;
+    private ConnectivityHelper networkHelper;
     private AppState dataModel;
     private EventListFragment2.LoadEventsTask loadTask;
     private ResultCallback favoriteCallback;
@@ -168,7 +168,7 @@ public class EventListFragment2 extends ListFragment {
         // A null response means the request failed; the list is left unchanged apart from setListShown(true)
         // above, and the connectivity result picks the message.
         if (response==null){
-            if (filterStore!=null)
+            if (networkHelper!=null)
                 if (getActivity()!=null)
                     Toast.makeText(getActivity(), ConnectivityHelper.isConnected(getActivity()) ?
                             "Falha ao obter os dados. Tente novamente mais tarde." :
@@ -176,12 +176,12 @@ public class EventListFragment2 extends ListFragment {
             return;
         }
         EventParser parser = new EventParser();
-        // The whole parsed list is kept in "favorites", but only events with isSpecial() set reach
+        // The whole parsed list is kept in "favorites", but only events with isPosGrad() set reach
         // the model and the adapter.
         List<Event> favorites = parser.parseEvents(response);
         List<Event> eventos = new ArrayList<Event>();
         for (Event event: favorites){
-            if(event.isSpecial())
+            if(event.isPosGrad())
                 eventos.add(event);
         }
         // The filtered list replaces the model's favorites before the adapter is refilled, so the
@@ -231,7 +231,7 @@ public class EventListFragment2 extends ListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Logger.log(TAG, "::onActivityCreated -- " + hashCode());
-        filterStore = ConnectivityHelper.getInstance(getActivity());
+        networkHelper = ConnectivityHelper.getInstance(getActivity());
 
         // Chamada de volta após favoritar
         if (favoriteCallback==null) {
@@ -309,7 +309,7 @@ public class EventListFragment2 extends ListFragment {
             if (dataModel.containsEvent((Event)object)){
                 Logger.log(TAG, "onContextItemSelected:Remover da lista de favoritos");
                 dataModel.getSelectedEvents().remove((Event)object);
-                ((Event)object).setFeatured(false);
+                ((Event)object).setFavorite(false);
             }
             else
             {
@@ -317,7 +317,7 @@ public class EventListFragment2 extends ListFragment {
                 // A newly favorited event goes to the front of the selected events, so the most
                 // recent appears first.
                 dataModel.getSelectedEvents().add(0, (Event)object);
-                ((Event)object).setFeatured(true);
+                ((Event)object).setFavorite(true);
             }
             // Item id 1 matches the single entry added in onCreateContextMenu; other ids go to the
             // superclass even though the toggle above has already run.

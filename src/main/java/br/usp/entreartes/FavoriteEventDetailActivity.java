@@ -58,7 +58,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
   private HttpPostTask removeTask;
   private ResultCallback removeCallback;
   private AppState session;
-  private ConnectivityHelper repository;
+  private ConnectivityHelper connectivity;
   private ProgressBar loadingBar;
 
 
@@ -73,7 +73,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_event_detail_layout);
     session = AppState.getInstance(this);
-    repository = ConnectivityHelper.getInstance(this);
+    connectivity = ConnectivityHelper.getInstance(this);
     loadingBar = (ProgressBar) findViewById(R.id.loading);
     includeButton = (Button) findViewById(R.id.incluir_favorito_button_id);
     removeButton = (Button) findViewById(R.id.remover_favorito_button_id);
@@ -90,9 +90,9 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     includeCallback = new ResultCallback() {
       @Override
       public void onSuccess(String response) {
-        // The featured flag changes only after the server answers with success. onError leaves the
+        // The favorite flag changes only after the server answers with success. onError leaves the
         // flag and the buttons untouched, so the UI keeps its previous state.
-        event.setFeatured(true);
+        event.setFavorite(true);
         updateFavoriteButtons(event);
       }
 
@@ -105,7 +105,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     removeCallback = new ResultCallback() {
       @Override
       public void onSuccess(String response) {
-        event.setFeatured(false);
+        event.setFavorite(false);
         updateFavoriteButtons(event);
       }
 
@@ -176,7 +176,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
     // 3 - Nome evento
     TextView nomeEventoDetail = (TextView) findViewById(R.id.title_event_detail_text_view_id);
-    nomeEventoDetail.setText(event.getExternalId());
+    nomeEventoDetail.setText(event.getTitle());
 
     //    3.1 - Subtitulo  - Ex.: evento em parceria com...
     TextView subtitleText = (TextView) findViewById(R.id.subtitle_event_detail_text_view_id);
@@ -192,26 +192,26 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     try {
       // The numeric value 0 is shown as "Pós-Graduação" and any other number as "N pontos". A
       // value that isn't numeric still falls back to "<value> pontos", for example "abc pontos".
-      int pontos = Integer.parseInt(event.getImage());
+      int pontos = Integer.parseInt(event.getPoints());
       if (pontos == 0) {
         appended = "Pós-Graduação";
       } else {
-        appended = event.getImage() + " pontos";
+        appended = event.getPoints() + " pontos";
       }
       textEventDetail.setText(appended);
     } catch (NumberFormatException ex) {
-      textEventDetail.setText(event.getImage() + " pontos");
+      textEventDetail.setText(event.getPoints() + " pontos");
     }
 
 //    Permanente:
     LinearLayout horario_permanente_linearlayout = (LinearLayout) findViewById(R.id.id_time_event_permanente_linearlayout);
 
     // A null end date marks a permanent event. Only then is the permanent block kept, showing the
-    // neighborhood. Otherwise the block is hidden.
+    // opening hours. Otherwise the block is hidden.
     if (event.getEndDate() == null) {
-      //    Bairro:
+      //    Horário:
       TextView idTimePermanenteTextView = (TextView) findViewById(R.id.id_time_evento_permanente_text);
-      idTimePermanenteTextView.setText(event.getNeighborhood());
+      idTimePermanenteTextView.setText(event.getOpeningHours());
     } else {
       horario_permanente_linearlayout.setVisibility(View.GONE);
     }
@@ -230,10 +230,10 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
 
-          String title = event.getExternalId();
+          String title = event.getTitle();
           String dtstart = DateUtils.formatDate(event.getStartDate());
           String dtend = DateUtils.formatDate(event.getEndDate());
-          String eventLocation = event.getCategory();
+          String eventLocation = event.getStreetNumber();
 
           Intent calIntent = new Intent(Intent.ACTION_EDIT);
           calIntent.setType("vnd.android.cursor.item/event");
@@ -290,20 +290,20 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
 //    5 - Local1
     TextView senderTextView = (TextView) findViewById(R.id.id_local_subtitle_event);
-    senderTextView.setText(event.getLocation() + ", " + event.getCategory() + "\n"
-            + event.getImageUrl() + " " + event.getLink() + ", " + event.getAddress());
+    senderTextView.setText(event.getStreet() + ", " + event.getStreetNumber() + "\n"
+            + event.getZipCode() + " " + event.getCity() + ", " + event.getState());
 
-    // The map link is enabled only when both getState and getCountry hold non-blank text. They are
+    // The map link is enabled only when both getLatitude and getLongitude hold non-blank text. They are
     // sent as the "geo:0,0?q=" query with a "(local do evento)" label.
-    if (!event.getState().trim().isEmpty() && !event.getCountry().trim().isEmpty()) {
+    if (!event.getLatitude().trim().isEmpty() && !event.getLongitude().trim().isEmpty()) {
       senderTextView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
           // Create a Uri from an intent string. Use the result to create an Intent.
           Logger.log(TAG, "click open maps...");
 
-          Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + FavoriteEventDetailActivity.this.event.getState() + ","
-                  + FavoriteEventDetailActivity.this.event.getCountry() + "(local do evento)");
+          Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + FavoriteEventDetailActivity.this.event.getLatitude() + ","
+                  + FavoriteEventDetailActivity.this.event.getLongitude() + "(local do evento)");
           Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 
           // The intent is restricted to the Google Maps package. When that app isn't installed,
@@ -318,7 +318,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
 //    8 - Ingressos
     LinearLayout ingressos_linearlayout = (LinearLayout) findViewById(R.id.id_ticket_event_linearlayout);
-    if (!event.isFree()) {
+    if (!event.isPaid()) {
       //gratuito:
       TextView senderTexView = (TextView) findViewById(R.id.id_ticket_subtitle_event);
       senderTexView.setText("Evento gratuito");
@@ -332,12 +332,12 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
 
     // Both registration dates must be non-null and must format to non-empty text. Otherwise the
     // whole registration block is hidden.
-    if (event.getRegistrationDeadline() != null && event.getRegistrationStart() != null &&
-        !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationDeadline())) &&
-        !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationStart()))) {
+    if (event.getRegistrationStart() != null && event.getRegistrationEnd() != null &&
+        !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationStart())) &&
+        !TextUtils.isEmpty(DateUtils.formatDate(event.getRegistrationEnd()))) {
       TextView senderTexView = (TextView) findViewById(R.id.id_inscription_title_event);
-      senderTexView.setText("De " + DateUtils.formatDate(event.getRegistrationDeadline())
-          + " a " + DateUtils.formatDate(event.getRegistrationStart()));
+      senderTexView.setText("De " + DateUtils.formatDate(event.getRegistrationStart())
+          + " a " + DateUtils.formatDate(event.getRegistrationEnd()));
     } else {
       inscricoes_linearlayout.setVisibility(View.GONE);
     }
@@ -351,18 +351,18 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
       senderTexView.setText(event.getPhone());
     }
 //    11 - Email:
-    if (event.getWebsite().trim().isEmpty()) {
+    if (event.getEmail().trim().isEmpty()) {
       LinearLayout email_linearlayout = (LinearLayout) findViewById(R.id.id_email_event_linearlayout);
       email_linearlayout.setVisibility(View.GONE);
     } else {
       TextView senderTexView = (TextView) findViewById(R.id.id_email_title_event);
-      senderTexView.setText(event.getWebsite());
+      senderTexView.setText(event.getEmail());
       senderTexView.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           Intent emailIntent = new Intent(Intent.ACTION_SEND);
           emailIntent.setType("text/html");
           // The value shown in the email row is also used as the recipient address.
-          emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{FavoriteEventDetailActivity.this.event.getWebsite()});
+          emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{FavoriteEventDetailActivity.this.event.getEmail()});
           emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
 
           startActivity(Intent.createChooser(emailIntent, "Envio de email"));
@@ -370,16 +370,16 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
       });
     }
 //    12 - Site:
-    if (event.getZipCode().trim().isEmpty()) {
+    if (event.getUrl().trim().isEmpty()) {
       LinearLayout link_linearlayout = (LinearLayout) findViewById(R.id.id_url_event_linearlayout);
       link_linearlayout.setVisibility(View.GONE);
     } else {
       TextView senderTexView = (TextView) findViewById(R.id.id_url_title_event);
-      senderTexView.setText(event.getZipCode());
+      senderTexView.setText(event.getUrl());
     }
 
     TextView subtituloEvent = (TextView) findViewById(R.id.describe_event);
-    String describe = event.getCity();
+    String describe = event.getDescription();
 
     subtituloEvent.setText(describe);
   }
@@ -394,8 +394,8 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
       if (DateUtils.formatDate(event.getStartDate()) != null) {
         String dataIni = DateUtils.formatDate(event.getStartDate());
         String dataFim = DateUtils.formatDate(event.getEndDate());
-        String horaIni = event.getTitle();
-        String horaFim = event.getDescription();
+        String horaIni = event.getStartTime();
+        String horaFim = event.getEndTime();
 
 
         String dia = "";
@@ -422,13 +422,13 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     String eventText = "";
 //Compartilhar
     try {
-      // A missing time or zip code still leaves its blank separator lines, so the overall layout
+      // A missing time or site still leaves its blank separator lines, so the overall layout
       // of the shared text stays fixed.
-      eventText = event.getExternalId() + '\n' + '\n'
+      eventText = event.getTitle() + '\n' + '\n'
               + (!TextUtils.isEmpty(formatEventTime(event)) ? formatEventTime(event) : "") + '\n' + '\n' +
-              event.getLocation() + ", " + event.getCategory() + '\n' + '\n' +
-              (!TextUtils.isEmpty(event.getZipCode()) ? event.getZipCode() : "") + '\n' + '\n' +
-              event.getCity();
+              event.getStreet() + ", " + event.getStreetNumber() + '\n' + '\n' +
+              (!TextUtils.isEmpty(event.getUrl()) ? event.getUrl() : "") + '\n' + '\n' +
+              event.getDescription();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -437,11 +437,11 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
   }
 
   /**
-   * Exactly one of the two buttons is visible, chosen by the event's featured flag. The callbacks
+   * Exactly one of the two buttons is visible, chosen by the event's favorite flag. The callbacks
    * call this again after each successful change.
    */
   private void updateFavoriteButtons(Event event) {
-    if (event.isFeatured()) {
+    if (event.isFavorite()) {
       includeButton.setVisibility(View.GONE);
       removeButton.setVisibility(View.VISIBLE);
     } else {
@@ -489,7 +489,7 @@ public class FavoriteEventDetailActivity extends AppCompatActivity {
     // any change to the text should go through buildShareText so every target receives the same
     // content.
     email.putExtra(Intent.EXTRA_TEXT, buildShareText(event));
-    email.putExtra(Intent.EXTRA_SUBJECT, event.getExternalId());
+    email.putExtra(Intent.EXTRA_SUBJECT, event.getTitle());
     email.setType("message/rfc822");
 
     final PackageManager pm = getPackageManager();

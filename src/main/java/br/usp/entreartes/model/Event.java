@@ -8,254 +8,254 @@ import java.util.Calendar;
  */
 public class Event implements Serializable {
 
-    private String address;
-    private String category;
+    private String state;
+    private String streetNumber;
     private Calendar endDate;
-    private String city;
-    private Calendar startDate;
-    private String neighborhood;
     private String description;
-    private String title;
+    private Calendar startDate;
+    private String openingHours;
+    private String endTime;
+    private String startTime;
     private String id;
     private String organizer;
-    private String state;
-    private boolean free;
-    private String country;
+    private String latitude;
+    private boolean paid;
+    private String longitude;
+    private String categoryId;
     private String price;
-    private String subtitle;
     private String phone;
-    private String externalId;
-    private String image;
-    private String imageUrl;
+    private String title;
+    private String points;
     private String zipCode;
-    private boolean featured;
-    private boolean special;
-    private String link;
+    private String url;
+    private boolean favorite;
+    private boolean posGrad;
+    private String city;
+    private Calendar registrationEnd;
     private Calendar registrationStart;
-    private Calendar registrationDeadline;
-    private String location;
-    private String website;
+    private String street;
+    private String email;
 
-    public boolean isFree() {
-        return free;
+    public boolean isPaid() {
+        return paid;
     }
-
-    public void setLink(String link) {
-        this.link = link;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setPrice(String price) {
-        this.price = price;
-    }
-
-    /**
-     * Remarks are accepted but not stored.
-     */
-    public void setRemarks(String remarks) {
-       }
 
     public void setCity(String city) {
         this.city = city;
-    }
-
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
-    }
-
-    public void setEndDate(Calendar endDate) {
-        this.endDate = endDate;
-    }
-
-    public void setRegistrationStart(Calendar registrationStart) {
-        this.registrationStart = registrationStart;
-    }
-
-    public void setStartDate(Calendar startDate) {
-        this.startDate = startDate;
-    }
-
-    public void setRegistrationDeadline(Calendar registrationDeadline) {
-        this.registrationDeadline = registrationDeadline;
-    }
-
-    public void setWebsite(String website) {
-        this.website = website;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public void setFeatured(boolean featured) {
-        this.featured = featured;
-    }
-
-    public void setNeighborhood(String neighborhood) {
-        this.neighborhood = neighborhood;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
-
-    public void setOrganizer(String organizer) {
-        this.organizer = organizer;
-    }
-
-    public void setCategory(String category) {
-        this.category = category;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public void setSpecial(boolean special) {
-        this.special = special;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
-    public void setFree(boolean free) {
-        this.free = free;
-    }
-
-    public void setExternalId(String externalId) {
-        this.externalId = externalId;
     }
 
     public void setZipCode(String zipCode) {
         this.zipCode = zipCode;
     }
 
-    public String getLink() {
-        return link;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public void setCategoryId(String categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public String getId() {
-        return id;
+    /**
+     * The address complement is accepted but not stored.
+     */
+    public void setComplement(String complement) {
+       }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPrice() {
-        return price;
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setEndDate(Calendar endDate) {
+        this.endDate = endDate;
+    }
+
+    public void setRegistrationEnd(Calendar registrationEnd) {
+        this.registrationEnd = registrationEnd;
+    }
+
+    public void setStartDate(Calendar startDate) {
+        this.startDate = startDate;
+    }
+
+    public void setRegistrationStart(Calendar registrationStart) {
+        this.registrationStart = registrationStart;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public void setOpeningHours(String openingHours) {
+        this.openingHours = openingHours;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setOrganizer(String organizer) {
+        this.organizer = organizer;
+    }
+
+    public void setStreetNumber(String streetNumber) {
+        this.streetNumber = streetNumber;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setPosGrad(boolean posGrad) {
+        this.posGrad = posGrad;
+    }
+
+    public void setPoints(String points) {
+        this.points = points;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public void setPaid(boolean paid) {
+        this.paid = paid;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getCity() {
         return city;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getZipCode() {
+        return zipCode;
     }
 
-    public Calendar getEndDate() {
-        return endDate;
+    public String getId() {
+        return id;
     }
 
-    public Calendar getRegistrationStart() {
-        return registrationStart;
-    }
-
-    public Calendar getStartDate() {
-        return startDate;
-    }
-
-    public Calendar getRegistrationDeadline() {
-        return registrationDeadline;
-    }
-
-    public String getWebsite() {
-        return website;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public String getNeighborhood() {
-        return neighborhood;
+    public String getCategoryId() {
+        return categoryId;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPrice() {
+        return price;
     }
 
-    public String getCountry() {
-        return country;
+    public Calendar getEndDate() {
+        return endDate;
     }
 
-    public String getState() {
-        return state;
+    public Calendar getRegistrationEnd() {
+        return registrationEnd;
+    }
+
+    public Calendar getStartDate() {
+        return startDate;
+    }
+
+    public Calendar getRegistrationStart() {
+        return registrationStart;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getOpeningHours() {
+        return openingHours;
+    }
+
+    public String getEndTime() {
+        return endTime;
+    }
+
+    public String getStartTime() {
+        return startTime;
+    }
+
+    public String getLongitude() {
+        return longitude;
+    }
+
+    public String getLatitude() {
+        return latitude;
     }
 
     public String getOrganizer() {
         return organizer;
     }
 
-    public String getCategory() {
-        return category;
+    public String getStreetNumber() {
+        return streetNumber;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public String getImage() {
-        return image;
+    public String getPoints() {
+        return points;
     }
 
-    public String getAddress() {
-        return address;
+    public String getState() {
+        return state;
     }
 
-    public String getExternalId() {
-        return externalId;
+    public String getTitle() {
+        return title;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getUrl() {
+        return url;
     }
 
-    public boolean isFeatured() {
-        return featured;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public boolean isSpecial() {
-        return special;
+    public boolean isPosGrad() {
+        return posGrad;
     }
 
     /**

@@ -26,70 +26,70 @@ public class EventParser {
 			for (int index = 0; index < items.length(); index++) {
 				JSONObject data = items.getJSONObject(index);
 				String id = data.getString("codeveceu");
-                String externalId = data.getString("titeve");
+                String title = data.getString("titeve");
                 String startDateStr = data.getString("dtainieve");
                 String endDateStr = data.getString("dtafimeve");
                 String startTime = data.getString("horinieve");
-                String description = data.getString("horfimeve");
-                String remarks = data.getString("cpllgrend");
-				String addrTypeStr = data.getString("epflgrend");
-				String addrNumStr = data.getString("numlgrend");
-                String address = data.getString("codendptlend");
-				String link = data.getString("cidloc");
-                String neighborhood = data.optString("sglest");
-                String article = data.getString("staevepag");
+                String endTime = data.getString("horfimeve");
+                String complement = data.getString("cpllgrend");
+				String street = data.getString("epflgrend");
+				String streetNumber = data.getString("numlgrend");
+                String zipCode = data.getString("codendptlend");
+				String city = data.getString("cidloc");
+                String state = data.optString("sglest");
+                String paid = data.getString("staevepag");
                 // Optional fields default to empty so their absence does not abort the item.
-                String subtitle = data.optString("dscvlrunteve", "");
+                String price = data.optString("dscvlrunteve", "");
                 // The registration period: opening date "dtainiinseve", closing date "dtafiminseve".
-                String registrationDateStr = data.getString("dtainiinseve");
-				String registerStartDate = data.getString("dtafiminseve");
+                String registrationStart = data.getString("dtainiinseve");
+				String registrationEnd = data.getString("dtafiminseve");
                 String phone = data.getString("numtelrefeve");
                 String email = data.getString("emarefeve");
-				String category = data.getString("dscatvpvs");
-				String img = data.getString("ptopsscul");
-				String spotlight = data.getString("numseqfvt");
-				String coditmgrpeve = data.getString("coditmgrpeve");
-				String location = data.optString("ltdeve", "");
-				String siteOficial = data.optString("lgdeve", "");
-				String bairro = data.optString("urleve", "");
-				String UseCEP = data.optString("horatd", "");
+				String description = data.getString("dscatvpvs");
+				String points = data.getString("ptopsscul");
+				String favorite = data.getString("numseqfvt");
+				String categoryId = data.getString("coditmgrpeve");
+				String latitude = data.optString("ltdeve", "");
+				String longitude = data.optString("lgdeve", "");
+				String url = data.optString("urleve", "");
+				String openingHours = data.optString("horatd", "");
 				
 				// An explicit JSON null yields an empty organizer
 				String nomorgpsscul = data.isNull("nomorgpsscul") ? "" : data.optString("nomorgpsscul", "");
 				
-				// Defaults to "N", so events without the flag are not special.
+				// Defaults to "N", so events without the flag are not post-graduate.
 				String posgrad = data.optString("posgrad", "N");
 				
 				Event event = new Event();
 				event.setId(id);
-				event.setExternalId(externalId);
+				event.setTitle(title);
 				event.setStartDate(DateUtils.parseDate(startDateStr, "dd/MM/yyyy"));
 				event.setEndDate(DateUtils.parseDate(endDateStr, "dd/MM/yyyy"));
-				event.setTitle(startTime);
-				event.setDescription(description);
-				event.setRemarks(remarks);
-				event.setLocation(addrTypeStr);
-				event.setCategory(addrNumStr);
-				event.setImageUrl(address);
-				event.setLink(link);
-				event.setAddress(neighborhood);
-				event.setState(location);
-				event.setCountry(siteOficial);
+				event.setStartTime(startTime);
+				event.setEndTime(endTime);
+				event.setComplement(complement);
+				event.setStreet(street);
+				event.setStreetNumber(streetNumber);
+				event.setZipCode(zipCode);
+				event.setCity(city);
+				event.setState(state);
+				event.setLatitude(latitude);
+				event.setLongitude(longitude);
 				// Flags are true only for the exact value "S".
-				event.setFree(article.equals("S"));
-				event.setSubtitle(subtitle);
-				event.setRegistrationDeadline(DateUtils.parseDate(registrationDateStr, "dd/MM/yyyy"));
-				event.setRegistrationStart(DateUtils.parseDate(registerStartDate, "dd/MM/yyyy"));
+				event.setPaid(paid.equals("S"));
+				event.setPrice(price);
+				event.setRegistrationStart(DateUtils.parseDate(registrationStart, "dd/MM/yyyy"));
+				event.setRegistrationEnd(DateUtils.parseDate(registrationEnd, "dd/MM/yyyy"));
 				event.setPhone(phone);
-				event.setWebsite(email);
-				event.setCity(category);
-				event.setImage(img);
-				event.setFeatured(spotlight.equals("S"));
-				event.setPrice(coditmgrpeve);
-                event.setZipCode(bairro);
-                event.setNeighborhood(UseCEP);
+				event.setEmail(email);
+				event.setDescription(description);
+				event.setPoints(points);
+				event.setFavorite(favorite.equals("S"));
+				event.setCategoryId(categoryId);
+                event.setUrl(url);
+                event.setOpeningHours(openingHours);
 				event.setOrganizer(nomorgpsscul);
-				event.setSpecial(posgrad.equals("S"));
+				event.setPosGrad(posgrad.equals("S"));
 			 
 			    events.add(event);
 			}
