@@ -327,10 +327,10 @@ public class EventFilterActivity extends AppCompatActivity   {
                                                          // category tab, but reads from the
                                                          // selected-interests list.
                                                          Notice l = AppState.getInstance(EventFilterActivity.FilterDateFragment.this.getActivity()).getSelectedInterests().get(position);
-                                                         Logger.log(TAG, "position: " + position + " " + l.isRead());
+                                                         Logger.log(TAG, "position: " + position + " " + l.isSelected());
                                                          // toggle the local
-                                                         boolean oldValue = l.isRead();
-                                                         l.setRead(!oldValue);
+                                                         boolean oldValue = l.isSelected();
+                                                         l.setSelected(!oldValue);
                                                          //update local list
                                                          AppState.getInstance(FilterDateFragment.this.getActivity()).getSelectedInterests().set(position, l);
                                                          //update local list UI
@@ -615,8 +615,8 @@ public class EventFilterActivity extends AppCompatActivity   {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.local_item_filter_layout, viewGroup, false);
             CheckedTextView mList = (CheckedTextView) v.findViewById(R.id.categoria_filter_checked_text_view_id);
-            mList.setText(n.getMessage());
-            mList.setChecked(n.isRead());
+            mList.setText(n.getName());
+            mList.setChecked(n.isSelected());
             return v;
         }
     }

@@ -229,7 +229,7 @@ public class EventListFragment extends ListFragment {
 
         List<Notice> interests = new ArrayList<>();
         for( Notice interest: dataModel.getInterests()) {
-            Notice auxInterest = new Notice(interest.getTitle(), interest.getMessage(), interest.isRead());
+            Notice auxInterest = new Notice(interest.getCode(), interest.getName(), interest.isSelected());
             interests.add(auxInterest);
         }
         dataModel.setSelectedInterests(interests);

@@ -219,7 +219,7 @@ public class EventListFragment2 extends ListFragment {
         List<Notice> oldSelectedInterest = model.getInterests();
         List<Notice> selectedInterest = new ArrayList<>();
         for(Notice notice: oldSelectedInterest){
-            selectedInterest.add(new Notice(notice.getTitle(), notice.getMessage(), notice.isRead()));
+            selectedInterest.add(new Notice(notice.getCode(), notice.getName(), notice.isSelected()));
         }
         model.setSelectedInterests(selectedInterest);
         model.setPoints(model.getPointsTotal());

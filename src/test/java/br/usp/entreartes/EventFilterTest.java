@@ -83,7 +83,7 @@ public class EventFilterTest extends AppTestBase {
         assertEquals(date(0), DateUtils.loadPreference(app, 6));
         assertEquals(date(0), DateUtils.loadPreference(app, 7));
         assertFalse(DateUtils.loadCategories(app).get(1).isSelected());
-        assertFalse(DateUtils.loadInterests(app).get(5).isRead());
+        assertFalse(DateUtils.loadInterests(app).get(5).isSelected());
     }
 
     @Test

@@ -244,7 +244,7 @@ public class AppState {
 
 
     /**
-     * Same rule over interests marked read, joined by title; none selected falls to the catch and
+     * Same rule over interests marked selected, joined by code; none selected falls to the catch and
      * returns " " rather than "0".
      */
     public String buildInterestsFilter() {
@@ -258,9 +258,9 @@ public class AppState {
             totalSize = interests.size();
 
             for (Notice interest : interests) {
-                if (interest.isRead()) {
+                if (interest.isSelected()) {
                     selectedCount++;
-                    interestFilter.append(interest.getTitle()+",");
+                    interestFilter.append(interest.getCode()+",");
                 }
             }
             if(totalSize == selectedCount){

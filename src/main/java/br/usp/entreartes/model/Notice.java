@@ -3,32 +3,32 @@ package br.usp.entreartes.model;
 import java.io.Serializable;
 
 /**
- * Serializable so a notice can be passed between components; read is the only mutable field.
+ * Serializable so a notice can be passed between components; selected is the only mutable field.
  */
 public class Notice implements Serializable {
-    private String message;
-    private String title;
-    private boolean read;
+    private String name;
+    private String code;
+    private boolean selected;
 
-    public Notice(String title, String message, boolean read) {
-        this.message = message;
-        this.title = title;
-        this.read = read;
+    public Notice(String code, String name, boolean selected) {
+        this.name = name;
+        this.code = code;
+        this.selected = selected;
     }
 
-    public String getMessage() {
-        return this.message;
+    public String getName() {
+        return this.name;
     }
 
-    public String getTitle() {
-        return this.title;
+    public String getCode() {
+        return this.code;
     }
 
-    public boolean isRead() {
-        return this.read;
+    public boolean isSelected() {
+        return this.selected;
     }
 
-    public void setRead(boolean flag) {
-        this.read = flag;
+    public void setSelected(boolean flag) {
+        this.selected = flag;
     }
 }

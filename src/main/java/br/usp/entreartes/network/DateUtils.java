@@ -126,8 +126,8 @@ public class DateUtils {
         JSONArray array = new JSONArray();
         try {
             for (Notice interest : interests) {
-                array.put(new JSONObject().put("title", interest.getTitle())
-                        .put("message", interest.getMessage()).put("read", interest.isRead()));
+                array.put(new JSONObject().put("title", interest.getCode())
+                        .put("message", interest.getName()).put("read", interest.isSelected()));
             }
         } catch (JSONException e) {
             e.printStackTrace();
