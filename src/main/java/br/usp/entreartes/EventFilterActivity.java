@@ -95,7 +95,7 @@ public class EventFilterActivity extends AppCompatActivity   {
 
         if (id == R.id.action_aplicar) {
             // salva o período selecionado
-             filterPrefs.setPointsTotal(filterPrefs.getPoints());
+             filterPrefs.setDatePreset(filterPrefs.getSelectedDatePreset());
              // cria nova lista para seleção de categorias
             filterPrefs.setCategories(new ArrayList(filterPrefs.getSelectedCategories()));
             // cria nova lista para seleção de locais
@@ -113,9 +113,9 @@ public class EventFilterActivity extends AppCompatActivity   {
             DateUtils.saveInterests(
                     this.getApplication(),
                     filterPrefs.getInterests());
-            // Keys 5, 6 and 7 hold the points preset, start date and end date. They must match the
+            // Keys 5, 6 and 7 hold the date preset, start date and end date. They must match the
             // keys used when these preferences are read back.
-            DateUtils.savePreference(getApplication(),5,String.valueOf(filterPrefs.getPointsTotal()));
+            DateUtils.savePreference(getApplication(),5,String.valueOf(filterPrefs.getDatePreset()));
             DateUtils.savePreference(this.getApplication(), 6 ,
                     DateUtils.formatDate(filterPrefs.getStartDate()));
             DateUtils.savePreference(this.getApplication(), 7,
@@ -191,12 +191,12 @@ public class EventFilterActivity extends AppCompatActivity   {
         private LocalListAdapter localAdapter;
 
         /**
-         * Sets points to 3 so that a hand-picked date is not replaced by a preset when the view is
+         * Sets the preset to 3 so that a hand-picked date is not replaced by a preset when the view is
          * rebuilt. All three radios are unchecked, because the range no longer matches any of
          * them.
          */
         private void resetPresets(){
-            this.filterPrefs.setPoints(3);
+            this.filterPrefs.setSelectedDatePreset(3);
             this.filterPrefs.setFilterStart(startDate);
             this.filterPrefs.setFilterEnd(endDate);
             this.monthRadio.setChecked(false);
@@ -258,9 +258,9 @@ public class EventFilterActivity extends AppCompatActivity   {
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             this.filterPrefs = AppState.getInstance(getActivity());
-            // When the points preset is 3, the hand-picked range is restored from AppState. For
+            // When the date preset is 3, the hand-picked range is restored from AppState. For
             // any other preset, startDate and endDate stay null until onCreateView computes them.
-            if(filterPrefs.getPoints() == 3){
+            if(filterPrefs.getSelectedDatePreset() == 3){
                 startDate = filterPrefs.getFilterStart();
                 endDate = filterPrefs.getFilterEnd();
             }
@@ -346,11 +346,11 @@ public class EventFilterActivity extends AppCompatActivity   {
 
             // seção de datas: cria os widgets
             else {
-                // Points value 3 marks dates the user picked by hand, so a copy of the stored range
+                // Preset 3 marks dates the user picked by hand, so a copy of the stored range
                 // is reused here (the pickers change it in place; the session's own dates must stay
                 // until Aplicar). Values 0, 1 and 2 are rebuilt below from today, so any stored range
                 // is ignored for them.
-                if (filterPrefs.getPoints() == 3) {
+                if (filterPrefs.getSelectedDatePreset() == 3) {
 
                     startDate = (Calendar) filterPrefs.getFilterStart().clone();
                     endDate = (Calendar) filterPrefs.getFilterEnd().clone();
@@ -365,21 +365,21 @@ public class EventFilterActivity extends AppCompatActivity   {
                 // 0 means today only, so the start and end are both the current moment. 1 means 7
                 // days ahead and 2 means 30 days ahead. For example, a week chosen on the 1st ends
                 // on the 8th.
-                if (this.filterPrefs.getPoints() == 0) {
+                if (this.filterPrefs.getSelectedDatePreset() == 0) {
                     this.todayRadio.setChecked(true);
                     this.weekRadio.setChecked(false);
                     this.monthRadio.setChecked(false);
                     startDate = Calendar.getInstance();
                     this.endDate = Calendar.getInstance();
 
-                } else if (this.filterPrefs.getPoints() == 1) {
+                } else if (this.filterPrefs.getSelectedDatePreset() == 1) {
                     this.todayRadio.setChecked(false);
                     this.weekRadio.setChecked(true);
                     this.monthRadio.setChecked(false);
                     startDate = Calendar.getInstance();
                     this.endDate = Calendar.getInstance();
                     this.endDate.add(Calendar.DAY_OF_YEAR, 7);
-                } else if (this.filterPrefs.getPoints() == 2) {
+                } else if (this.filterPrefs.getSelectedDatePreset() == 2) {
                     this.todayRadio.setChecked(false);
                     this.weekRadio.setChecked(false);
                     this.monthRadio.setChecked(true);
@@ -388,7 +388,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                     this.endDate.add(Calendar.DAY_OF_YEAR, 30);
 
                 } else {
-                    // With no stored points preset and no hand-picked range, this falls back to
+                    // With no stored date preset and no hand-picked range, this falls back to
                     // the week preset and writes it to AppState. Without this step, formatDate and
                     // the date pickers would get a null Calendar.
                     if (((startDate == null) || (endDate == null))) {
@@ -398,7 +398,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                         this.endDate.add(Calendar.DAY_OF_YEAR, 7); // numero de dias a ser adicionado
                         filterPrefs.setFilterEnd(this.endDate);
                         this.filterPrefs.setFilterStart(startDate);
-                        this.filterPrefs.setPoints(1);
+                        this.filterPrefs.setSelectedDatePreset(1);
                     }
                     this.startDateView.setText(this.formatDate(startDate));
                     this.endDateView.setText(this.formatDate(this.endDate));
@@ -420,7 +420,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                                 Logger.log(TAG, "btn month");
                                 // lógica para sobrescrever a data inicial e final
                                 if (FilterDateFragment.this.monthRadio.isChecked()) {
-                                    FilterDateFragment.this.filterPrefs.setPoints(2);
+                                    FilterDateFragment.this.filterPrefs.setSelectedDatePreset(2);
                                     FilterDateFragment.this.startDate = Calendar.getInstance();
                                     FilterDateFragment.this.endDate = Calendar.getInstance();
                                     FilterDateFragment.this.endDate.add(Calendar.DAY_OF_YEAR, 30);
@@ -431,7 +431,7 @@ public class EventFilterActivity extends AppCompatActivity   {
                                 Logger.log(TAG, "btn week");
                                 // lógica para sobrescrever a data inicial e final
                                 if (FilterDateFragment.this.weekRadio.isChecked()) {
-                                    FilterDateFragment.this.filterPrefs.setPoints(1);
+                                    FilterDateFragment.this.filterPrefs.setSelectedDatePreset(1);
                                     FilterDateFragment.this.startDate = Calendar.getInstance();
                                     FilterDateFragment.this.endDate = Calendar.getInstance();
                                     FilterDateFragment.this.endDate.add(Calendar.DAY_OF_YEAR, 7);
@@ -447,7 +447,7 @@ public class EventFilterActivity extends AppCompatActivity   {
 
                                     FilterDateFragment.this.startDate = Calendar.getInstance();
                                     FilterDateFragment.this.endDate = Calendar.getInstance();
-                                    FilterDateFragment.this.filterPrefs.setPoints(0);
+                                    FilterDateFragment.this.filterPrefs.setSelectedDatePreset(0);
                                     updateDates();
 
                                 }

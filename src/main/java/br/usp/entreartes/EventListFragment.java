@@ -234,7 +234,7 @@ public class EventListFragment extends ListFragment {
         }
         dataModel.setSelectedInterests(interests);
 
-        dataModel.setPoints(dataModel.getPointsTotal());
+        dataModel.setSelectedDatePreset(dataModel.getDatePreset());
         dataModel.setFilterStart(dataModel.getStartDate());
         dataModel.setFilterEnd(dataModel.getEndDate());
     }

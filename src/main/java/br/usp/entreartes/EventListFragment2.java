@@ -176,20 +176,20 @@ public class EventListFragment2 extends ListFragment {
             return;
         }
         EventParser parser = new EventParser();
-        // The whole parsed list is kept in "favorites", but only events with isPosGrad() set reach
+        // The whole parsed list is kept in "parsed", but only events with isPosGrad() set reach
         // the model and the adapter.
-        List<Event> favorites = parser.parseEvents(response);
+        List<Event> parsed = parser.parseEvents(response);
         List<Event> eventos = new ArrayList<Event>();
-        for (Event event: favorites){
+        for (Event event: parsed){
             if(event.isPosGrad())
                 eventos.add(event);
         }
-        // The filtered list replaces the model's favorites before the adapter is refilled, so the
+        // The filtered list replaces the model's post-graduate events before the adapter is refilled, so the
         // adapter copies the new list.
-        dataModel.setFavorites(eventos);
+        dataModel.setPosGradEvents(eventos);
         if (adapter!=null){
             adapter.clear();
-            adapter.addAll(dataModel.getFavorites());
+            adapter.addAll(dataModel.getPosGradEvents());
             adapter.notifyDataSetChanged();
         }
         // Creates the adapter only on the first load; later loads reuse the existing one, refilled
@@ -222,7 +222,7 @@ public class EventListFragment2 extends ListFragment {
             selectedInterest.add(new Notice(notice.getCode(), notice.getName(), notice.isSelected()));
         }
         model.setSelectedInterests(selectedInterest);
-        model.setPoints(model.getPointsTotal());
+        model.setSelectedDatePreset(model.getDatePreset());
         model.setFilterStart(model.getStartDate());
         model.setFilterEnd(model.getEndDate());
     }
@@ -249,9 +249,9 @@ public class EventListFragment2 extends ListFragment {
             };
         }
 
-        // A null favorites list means nothing was loaded yet, so a network load starts; a non-null
+        // A null post-graduate list means nothing was loaded yet, so a network load starts; a non-null
         // list, even an empty one, is shown without reloading.
-        events = dataModel.getFavorites();
+        events = dataModel.getPosGradEvents();
         if (events==null)
             loadEvents();
         if (events!=null){
@@ -360,7 +360,7 @@ public class EventListFragment2 extends ListFragment {
         context = getActivity().getApplicationContext();
 
         // A load starts only when restoring from saved state; on a fresh create,
-        // onActivityCreated triggers the load when favorites are null.
+        // onActivityCreated triggers the load when the post-graduate events are null.
         if (savedInstanceState!=null){
             Logger.log(TAG, "primeira vez.....");
             // carregar a lista de eventos
@@ -388,7 +388,7 @@ public class EventListFragment2 extends ListFragment {
 
         switch (id){
             case R.id.action_filter:
-                // Copies the current categories, interests, points and dates into the model's
+                // Copies the current categories, interests, date preset and dates into the model's
                 // "selected" and filter fields, so the filter screen edits copies and not the live
                 // lists.
                 copyDataModel(dataModel);

@@ -122,26 +122,26 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            // Preference slot 5 holds the points total as text. A value that is null or not a
+            // Preference slot 5 holds the date preset as text. A value that is null or not a
             // number throws here, which skips the window setup below, and the stored-date path
             // runs instead.
-            int status = Integer.parseInt(DateUtils.loadPreference(getApplication(), 5));
-            userSession.setPointsTotal(status);
+            int preset = Integer.parseInt(DateUtils.loadPreference(getApplication(), 5));
+            userSession.setDatePreset(preset);
 
-            // Totals below 3 pick a fixed window from today and return without reading stored
-            // dates. A total of 0 gives start and end today, 1 gives today plus 7 days, and 2
+            // Presets below 3 pick a fixed window from today and return without reading stored
+            // dates. A preset of 0 gives start and end today, 1 gives today plus 7 days, and 2
             // gives today plus 30 days. For example, 2 on 1 March ends on 31 March. The final else
-            // is unreachable for totals below 3, so negative totals also return there.
-            if (userSession.getPointsTotal() < 3) {
-                if (userSession.getPointsTotal() == 0) {
+            // is unreachable for presets below 3, so negative presets also return there.
+            if (userSession.getDatePreset() < 3) {
+                if (userSession.getDatePreset() == 0) {
                     userSession.setStartDate(Calendar.getInstance());
                     userSession.setEndDate(Calendar.getInstance());
-                } else if (userSession.getPointsTotal() == 1) {
+                } else if (userSession.getDatePreset() == 1) {
                     userSession.setStartDate(Calendar.getInstance());
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DAY_OF_YEAR, 7);
                     userSession.setEndDate(cal);
-                } else if (userSession.getPointsTotal() == 2) {
+                } else if (userSession.getDatePreset() == 2) {
                     userSession.setStartDate(Calendar.getInstance());
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DAY_OF_YEAR, 30);
@@ -151,19 +151,19 @@ public class MainActivity extends AppCompatActivity
                 }
                 return;
             }
-            //se status >= 3
+            //se preset >= 3
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
 
         //recupera data
         try {
-            // Reached for totals of 3 or more, or after a parse failure. A missing stored end date
-            // drops the total to 1 and leaves the dates unchanged.
+            // Reached for presets of 3 or more, or after a parse failure. A missing stored end date
+            // drops the preset to 1 and leaves the dates unchanged.
             String endDate = DateUtils.loadPreference(getApplication(), 7);
 
             if (endDate == null) {
-                userSession.setPointsTotal(1);
+                userSession.setDatePreset(1);
                 return;
             }
 
@@ -174,10 +174,10 @@ public class MainActivity extends AppCompatActivity
             Date toDate = new SimpleDateFormat("dd/MM/yyyy").
                     parse(DateUtils.formatDate(Calendar.getInstance()));
 
-            // An expired end date resets the total to 1 and returns before the start date is
+            // An expired end date resets the preset to 1 and returns before the start date is
             // restored.
             if (fromDate.compareTo(toDate) < 0) {
-                userSession.setPointsTotal(1);
+                userSession.setDatePreset(1);
                 return;
             }
             userSession.setEndDate(DateUtils.parseDate(endDate, "dd/MM/yyyy"));
@@ -380,9 +380,9 @@ public class MainActivity extends AppCompatActivity
             selectedIndex = 0;
 
             showSection(selectedIndex);
-            // The status is saved even when login is required first. This lets onCreate reopen the
+            // The section is saved even when login is required first. This lets onCreate reopen the
             // same section, and after login onActivityResult shows selectedIndex.
-            userSession.setStatus(0);
+            userSession.setSection(0);
         } else if (id == R.id.nav_conquistas) {
             selectedIndex = 1;
             if (!userSession.hasToken()) {
@@ -390,12 +390,12 @@ public class MainActivity extends AppCompatActivity
             } else {
                 showSection(selectedIndex);
             }
-            userSession.setStatus(1);
+            userSession.setSection(1);
         } else if (id == R.id.nav_premios) {
             selectedIndex = 2;
 
             showSection(selectedIndex);
-            userSession.setStatus(2);
+            userSession.setSection(2);
         } else if (id == R.id.nav_extrato) {
             selectedIndex = 3;
             if (!userSession.hasToken()) {
@@ -403,17 +403,17 @@ public class MainActivity extends AppCompatActivity
             } else {
                 showSection(selectedIndex);
             }
-            userSession.setStatus(3);
+            userSession.setSection(3);
         } else if (id == R.id.nav_credito) {
             selectedIndex = 4;
 
             showSection(selectedIndex);
-            userSession.setStatus(4);
+            userSession.setSection(4);
         } else if (id == R.id.nav_privacidade) {
             selectedIndex = 5;
 
             showSection(selectedIndex);
-            userSession.setStatus(5);
+            userSession.setSection(5);
         } else if (id == R.id.nav_logout) {
             Logger.log(TAG, "realizar logout");
             //atualiza menu side_navegation_drawer
@@ -523,7 +523,7 @@ public class MainActivity extends AppCompatActivity
         // where nothing was loaded.
         setDefaultDates(AppState.getInstance(getApplicationContext()));
 
-        showSection(userSession.getStatus());
+        showSection(userSession.getSection());
 
         // Assigned before fetchFavorites because the task captures this callback when it is
         // created.
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the drawer index under "current_index_fragment", but onCreate restores the section
-        // from the session status instead.
+        // from the session section instead.
         outState.putInt("current_index_fragment", selectedIndex);
         Logger.log(TAG, "NavDrawerItemSavig: " + selectedIndex);
     }

@@ -127,7 +127,7 @@ public class EventFilterTest extends AppTestBase {
         shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
 
         AppState session = AppState.getInstance(app);
-        assertEquals(3, session.getPointsTotal());
+        assertEquals(3, session.getDatePreset());
         assertEquals(date(2), DateUtils.formatDate(session.getStartDate()));
         assertEquals(date(20), DateUtils.formatDate(session.getEndDate()));
         assertEquals("0", session.buildCategoriesFilter());

@@ -56,7 +56,7 @@ public class MainActivityTest extends AppTestBase {
         AppState session = AppState.getInstance(app);
         assertEquals("saved-token", session.getToken());
         assertEquals("A", session.getFilterText());
-        assertEquals(3, session.getPointsTotal());
+        assertEquals(3, session.getDatePreset());
         assertEquals(date(2), DateUtils.formatDate(session.getStartDate()));
         assertEquals(date(20), DateUtils.formatDate(session.getEndDate()));
         assertTrue(drawerMenu(activity).findItem(R.id.nav_logout).isVisible());
@@ -71,7 +71,7 @@ public class MainActivityTest extends AppTestBase {
         DateUtils.savePreference(app, 7, date(-10));
         startMain();
         AppState session = AppState.getInstance(app);
-        assertEquals(1, session.getPointsTotal());
+        assertEquals(1, session.getDatePreset());
         assertEquals(date(0), DateUtils.formatDate(session.getStartDate()));
         assertEquals(date(7), DateUtils.formatDate(session.getEndDate()));
 

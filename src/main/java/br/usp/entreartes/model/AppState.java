@@ -17,14 +17,14 @@ public class AppState {
 
     private static final String TAG = "g";
     private static AppState instance;
-    private int points;
+    private int selectedDatePreset;
   private List<Event> selectedEvents;
   private List<Category> categories;
   private List<Category> selectedCategories;
   private List<Notice> interests;
   private List<Notice> selectedInterests;
   private List<Event> events;
-  private List<Event> favorites;
+  private List<Event> posGradEvents;
 
     private Statement statement;
     private Session session;
@@ -36,7 +36,7 @@ public class AppState {
   private Calendar filterStart;
   private Calendar filterEnd;
 
-  private int pointsTotal;
+  private int datePreset;
 
 
 
@@ -44,7 +44,7 @@ public class AppState {
 
     private PassportSummary summary;
 
-    private int status = 0;
+    private int section = 0;
 
     /**
      * Private constructor; prevents instantiation.
@@ -89,8 +89,8 @@ public class AppState {
         this.filterStart = filterStart;
     }
 
-    public void setPointsTotal(int pointsTotal) {
-        this.pointsTotal = pointsTotal;
+    public void setDatePreset(int datePreset) {
+        this.datePreset = datePreset;
     }
 
     public void setCategories(List<Category> categories) {
@@ -117,12 +117,12 @@ public class AppState {
         this.selectedEvents = selectedEvents;
     }
 
-    public void setStatus(int i) {
-        this.status = i;
+    public void setSection(int i) {
+        this.section = i;
     }
 
-    public void setFavorites(List<Event> favorites) {
-        this.favorites = favorites;
+    public void setPosGradEvents(List<Event> posGradEvents) {
+        this.posGradEvents = posGradEvents;
     }
 
     public void setInterests(List<Notice> interests) {
@@ -147,8 +147,8 @@ public class AppState {
   }
 
 
-    public int getPoints() {
-        return points;
+    public int getSelectedDatePreset() {
+        return selectedDatePreset;
     }
 
     public List<Category> getSelectedCategories() {
@@ -167,8 +167,8 @@ public class AppState {
         return filterStart;
     }
 
-    public int getPointsTotal() {
-        return pointsTotal;
+    public int getDatePreset() {
+        return datePreset;
     }
 
     public List<Category> getCategories() {
@@ -277,13 +277,13 @@ public class AppState {
         return finalStr;
     }
 
-  public int getStatus() {
+  public int getSection() {
 
-      return status;
+      return section;
   }
 
-  public List<Event> getFavorites() {
-    return favorites;
+  public List<Event> getPosGradEvents() {
+    return posGradEvents;
   }
 
   public List<Notice> getInterests() {
@@ -324,8 +324,8 @@ public class AppState {
     return token != null && !TextUtils.isEmpty(token);
   }
 
-  public void setPoints(int points) {
-    this.points = points;
+  public void setSelectedDatePreset(int selectedDatePreset) {
+    this.selectedDatePreset = selectedDatePreset;
   }
 
   public void setToken(String token) {

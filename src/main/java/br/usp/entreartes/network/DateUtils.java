@@ -163,7 +163,7 @@ public class DateUtils {
      */
     public static void saveDefaults(AppState session) {
         session.setFilterText("D");
-        session.setPointsTotal(1);
+        session.setDatePreset(1);
         Calendar start = Calendar.getInstance();
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_YEAR, 7);
