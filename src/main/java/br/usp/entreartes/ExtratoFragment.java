@@ -405,10 +405,10 @@ public class ExtratoFragment extends ListFragment {
 	                        // Row order here is the display order; the labels must match the cases
 	                        // in getView for icons to appear.
 	                        items.add(new TokenCredential("PONTOS"));
-	                        items.add(new OAuthCredential("Acumulados", statement.getTitle()));
-	                        items.add(new OAuthCredential("Disponíveis para resgate", statement.getSubtitle()));
-	                        items.add(new OAuthCredential("Resgatados", statement.getBalance()));
-	                        items.add(new OAuthCredential("Expirados", statement.getTotal()));
+	                        items.add(new OAuthCredential("Acumulados", statement.getAccumulated()));
+	                        items.add(new OAuthCredential("Disponíveis para resgate", statement.getAvailable()));
+	                        items.add(new OAuthCredential("Resgatados", statement.getRedeemed()));
+	                        items.add(new OAuthCredential("Expirados", statement.getExpired()));
 	                        
 	                        // The "HISTÓRICO" header is added only when there is at least one
 	                        // history entry.

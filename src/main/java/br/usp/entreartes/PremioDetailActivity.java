@@ -262,9 +262,9 @@ public class PremioDetailActivity extends AppCompatActivity {
 
         checkTrocaOptions(premio);
 
-        // The statement is fetched only if none is cached or its subtitle is empty, since that
-        // subtitle is read as the user's point balance.
-        boolean hasSummary = userSession.getStatement() != null && !TextUtils.isEmpty(userSession.getStatement().getSubtitle());
+        // The statement is fetched only if none is cached or its available points are empty, since
+        // they are read as the user's point balance.
+        boolean hasSummary = userSession.getStatement() != null && !TextUtils.isEmpty(userSession.getStatement().getAvailable());
         if (!hasSummary) {
             loadExtrato();
         }
@@ -311,11 +311,11 @@ public class PremioDetailActivity extends AppCompatActivity {
         if (userSession.hasToken()) {
             try {
 
-                // Subtitle and getResolvedText are parsed as doubles; balance 120 against cost 100
+                // Available points and getResolvedText are parsed as doubles; balance 120 against cost 100
                 // passes, and a non-numeric value throws NumberFormatException, which is caught
                 // below so nothing opens.
                 boolean hasPontos = userSession.getStatement() != null
-                        && Double.parseDouble(userSession.getStatement().getSubtitle())
+                        && Double.parseDouble(userSession.getStatement().getAvailable())
                         >= Double.parseDouble(premio.getResolvedText());
 
                 if (hasPontos) {

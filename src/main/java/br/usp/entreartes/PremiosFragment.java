@@ -132,9 +132,9 @@ public class PremiosFragment extends Fragment {
             private void updateTitle(AppState appState) {
                 Statement statement = appState.getStatement();
                 // The title changes only while the fragment is attached, when a token exists and the
-                // statement has a non-empty subtitle.
-                if (isAdded() && appState.hasToken() && statement != null && !TextUtils.isEmpty(statement.getSubtitle())) {
-                    getActivity().setTitle(statement.getSubtitle() + " pontos disponíveis");
+                // statement has non-empty available points.
+                if (isAdded() && appState.hasToken() && statement != null && !TextUtils.isEmpty(statement.getAvailable())) {
+                    getActivity().setTitle(statement.getAvailable() + " pontos disponíveis");
                 }
             }
 

@@ -3,35 +3,35 @@ package br.usp.entreartes.model;
 import java.util.List;
 
 /**
- * Points statement: entries plus title, subtitle, total and balance strings; the subtitle is shown
- * in the prizes title.
+ * Points statement: entries plus accumulated, available, expired and redeemed strings; the available
+ * points are shown in the prizes title.
  */
 public class Statement {
 
     private List<UserProfile> items;
-    private String title;
-    private String subtitle;
-    private String total;
-    private String balance;
+    private String accumulated;
+    private String available;
+    private String expired;
+    private String redeemed;
 
     public List<UserProfile> getItems() {
         return items;
     }
 
-    public String getTitle() {
-        return title;
+    public String getAccumulated() {
+        return accumulated;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAvailable() {
+        return available;
     }
 
-    public String getTotal() {
-        return total;
+    public String getExpired() {
+        return expired;
     }
 
-    public String getBalance() {
-        return balance;
+    public String getRedeemed() {
+        return redeemed;
     }
 
 
@@ -45,19 +45,19 @@ public class Statement {
     public void setNote(String note) {
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setAccumulated(String accumulated) {
+        this.accumulated = accumulated;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAvailable(String available) {
+        this.available = available;
     }
 
-    public void setTotal(String total) {
-        this.total = total;
+    public void setExpired(String expired) {
+        this.expired = expired;
     }
 
-    public void setBalance(String balance) {
-        this.balance = balance;
+    public void setRedeemed(String redeemed) {
+        this.redeemed = redeemed;
     }
 }

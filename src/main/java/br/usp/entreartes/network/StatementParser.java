@@ -22,9 +22,9 @@ public class StatementParser {
 		try {
 			JSONObject json = new JSONObject(response);
 			String accumulatedDaysPoints = json.optString("totptoacu");
-			String todayPointsSum = json.optString("totptodiprgt");
+			String availablePoints = json.optString("totptodiprgt");
 			String totalPointsSpent = json.optString("totptorgt");
-			String totalPoints = json.optString("totptoedo");
+			String expiredPoints = json.optString("totptoedo");
 			// "total" is stored as the note text, not a number.
 			String msg = json.optString("total");
 			JSONArray extract = json.getJSONArray("extrato");
@@ -59,10 +59,10 @@ public class StatementParser {
 			
 			// Built only after every entry parsed, so a partial list is never returned.
 			statement = new Statement();
-			statement.setTitle(accumulatedDaysPoints);
-			statement.setSubtitle(todayPointsSum);
-			statement.setBalance(totalPointsSpent);
-			statement.setTotal(totalPoints);
+			statement.setAccumulated(accumulatedDaysPoints);
+			statement.setAvailable(availablePoints);
+			statement.setRedeemed(totalPointsSpent);
+			statement.setExpired(expiredPoints);
 			statement.setNote(msg);
 			statement.setItems(logs);
 			
