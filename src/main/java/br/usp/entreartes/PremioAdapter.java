@@ -15,8 +15,8 @@ import br.usp.entreartes.model.UserRecord;
 import java.util.List;
 
 /**
- * Grid adapter for prize records: the code is shown as the title, the text plus " pontos" as the
- * points, and the name selects the image.
+ * Grid adapter for prize records: the description is shown as the title, the points plus " pontos"
+ * as the points, and the code selects the image.
  */
 public class PremioAdapter extends ArrayAdapter<UserRecord> {
 
@@ -44,13 +44,13 @@ public class PremioAdapter extends ArrayAdapter<UserRecord> {
         final UserRecord pre = getItem(position);
 
         TextView txtTitulo = ((TextView) convertView.findViewById(R.id.txtTitulo));
-        txtTitulo.setText(pre.getCode());
+        txtTitulo.setText(pre.getDescription());
 
         TextView txtPonto = ((TextView) convertView.findViewById(R.id.txtPonto));
-        txtPonto.setText(pre.getText()+" pontos");
+        txtPonto.setText(pre.getPoints()+" pontos");
 
-        // The record's name is appended unencoded as the image query parameter.
-        String bkImage = "https://services.example/apolo/eventoObterImagemPassaporte?codpmopsscul="+pre.getName()+"&tipimg=P";
+        // The record's code is appended unencoded as the image query parameter.
+        String bkImage = "https://services.example/apolo/eventoObterImagemPassaporte?codpmopsscul="+pre.getCode()+"&tipimg=P";
 
         ImageView imgPremio = (ImageView) convertView.findViewById(R.id.imgPremio);
 

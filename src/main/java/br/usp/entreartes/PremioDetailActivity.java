@@ -161,7 +161,7 @@ public class PremioDetailActivity extends AppCompatActivity {
         TextView tituloTextView = (TextView) findViewById(R.id.titulo_premio_text_view_id);
         TextView descricaoTextView = (TextView) findViewById(R.id.descricao_premio_text_view_id);
         TextView nomePatrocinioTextView = (TextView) findViewById(R.id.nome_patrocionio_text_view_id);
-        nomePatrocinioTextView.setText(premio.getLabel());
+        nomePatrocinioTextView.setText(premio.getSponsor());
 
 
         ImageView premioPatrocinioImage = (ImageView) findViewById(R.id.premio_patrocinio_image_view_id);
@@ -235,7 +235,7 @@ public class PremioDetailActivity extends AppCompatActivity {
             // P => item/prêmio
             // I => imagem patrocínio
             String premioItemImageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codpmopsscul="
-                    + premio.getName()
+                    + premio.getCode()
                     + "&tipimg=P";
 
             RequestBuilder<Drawable> builder = Glide.with(getApplication()).load(premioItemImageUrl);
@@ -254,10 +254,10 @@ public class PremioDetailActivity extends AppCompatActivity {
 
             builder.into((ImageView) findViewById(R.id.premio_image_view_id));
 
-            pontosTextView.setText(premio.getText() + " pontos");
-            tituloTextView.setText(premio.getUrl());
+            pontosTextView.setText(premio.getPoints() + " pontos");
+            tituloTextView.setText(premio.getName());
 
-            descricaoTextView.setText(premio.getDescription());
+            descricaoTextView.setText(premio.getInstructions());
          }
 
         checkTrocaOptions(premio);
@@ -273,7 +273,7 @@ public class PremioDetailActivity extends AppCompatActivity {
         // P => item/prêmio
         // I => imagem patrocínio
         String premioPatrocinioImageUrl = "https://portal.example/apolo/eventoObterImagemPassaporte?codpmopsscul="
-                + premio.getName()
+                + premio.getCode()
                 + "&tipimg=I";
 
         RequestBuilder<Drawable> builder = Glide.with(getApplication()).load(premioPatrocinioImageUrl);

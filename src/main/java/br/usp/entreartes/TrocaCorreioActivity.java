@@ -180,7 +180,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
         userSession.getSelectedPrize();
 
         TextView room = findViewById(R.id.instrucao_correio_text_view);
-        room.setText(userSession.getSelectedPrize().getDescription());
+        room.setText(userSession.getSelectedPrize().getInstructions());
         //-------------------------------------------------
         //-------------------------------------------------
         //-------------------------------------------------
@@ -455,7 +455,7 @@ public class TrocaCorreioActivity extends AppCompatActivity
 
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("token", userSession.getToken()));
-            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getName()));
+            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getCode()));
 
             // Form fields are sent under the server's parameter names; codpasend is always the
             // fixed value "1".

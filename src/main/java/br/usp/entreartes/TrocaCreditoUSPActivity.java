@@ -39,9 +39,9 @@ public class TrocaCreditoUSPActivity extends AppCompatActivity {
 
         userSession = AppState.getInstance(this);
         UserRecord premio = userSession.getSelectedPrize();
-        ((TextView) findViewById(R.id.titulo_troca_text_view_id)).setText(premio.getUrl());
-        ((TextView) findViewById(R.id.pontos_troca_text_view_id)).setText(premio.getText() + " pontos");
-        ((TextView) findViewById(R.id.instrucao_troca_text_view_id)).setText(premio.getDescription());
+        ((TextView) findViewById(R.id.titulo_troca_text_view_id)).setText(premio.getName());
+        ((TextView) findViewById(R.id.pontos_troca_text_view_id)).setText(premio.getPoints() + " pontos");
+        ((TextView) findViewById(R.id.instrucao_troca_text_view_id)).setText(premio.getInstructions());
 
         // A status code of 0 means success and closes the screen; any other code shows the server
         // message and keeps the screen open.
@@ -70,7 +70,7 @@ public class TrocaCreditoUSPActivity extends AppCompatActivity {
         if (trocaTask == null || trocaTask.getStatus() != AsyncTask.Status.RUNNING) {
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("token", userSession.getToken()));
-            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getName()));
+            pairs.add(new BasicNameValuePair("codpmopsscul", userSession.getSelectedPrize().getCode()));
 
             trocaTask = new HttpPostTask(this, trocaCallback, pairs);
             trocaTask.execute("https://portal.example/mobile/passaportecultural/resgatarPremio");

@@ -124,7 +124,7 @@ public class PremiosTest extends AppTestBase {
         freshState(); // the process restarted on the detail screen: a new, empty session
         PremioDetailActivity detail = Robolectric.buildActivity(PremioDetailActivity.class, intent).setup().get();
         assertEquals("Livro de Arte Brasileira", text(detail, R.id.titulo_premio_text_view_id));
-        assertEquals("Livro de Arte Brasileira", AppState.getInstance(detail).getSelectedPrize().getUrl());
+        assertEquals("Livro de Arte Brasileira", AppState.getInstance(detail).getSelectedPrize().getName());
     }
 
     @Test

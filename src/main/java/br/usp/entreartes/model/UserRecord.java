@@ -6,19 +6,15 @@ import java.io.Serializable;
  * Serializable user entry; every field starts null or false until set.
  */
 public class UserRecord implements Serializable {
-    private String name;
     private String code;
     private String description;
-    private String text;
+    private String instructions;
+    private String points;
     private String resolvedText;
     private boolean active;
-    private String label;
-    private String url;
+    private String sponsor;
+    private String name;
     private boolean visible;
-
-    public String getName() {
-        return this.name;
-    }
 
     public String getCode() {
         return this.code;
@@ -28,24 +24,28 @@ public class UserRecord implements Serializable {
         return this.description;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getInstructions() {
+        return this.instructions;
     }
 
-    public String getUrl() {
-        return this.url;
+    public String getSponsor() {
+        return this.sponsor;
+    }
+
+    public String getName() {
+        return this.name;
     }
 
     /**
-     * Copies the current text into resolvedText each call, so both always match after a read.
+     * Copies the current points into resolvedText each call, so both always match after a read.
      */
     public String getResolvedText() {
-        this.resolvedText = getText();
+        this.resolvedText = getPoints();
         return this.resolvedText;
     }
 
-    public String getText() {
-        return this.text;
+    public String getPoints() {
+        return this.points;
     }
 
     public boolean isActive() {
@@ -56,10 +56,6 @@ public class UserRecord implements Serializable {
         return this.visible;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }
@@ -68,8 +64,12 @@ public class UserRecord implements Serializable {
         this.description = description;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setInstructions(String instructions) {
+        this.instructions = instructions;
+    }
+
+    public void setSponsor(String sponsor) {
+        this.sponsor = sponsor;
     }
 
     /**
@@ -78,12 +78,12 @@ public class UserRecord implements Serializable {
     public void touch(String anId) {
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setPoints(String points) {
+        this.points = points;
     }
 
     public void setActive(boolean active) {

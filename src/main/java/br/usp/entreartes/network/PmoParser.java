@@ -28,27 +28,27 @@ public class PmoParser {
         String pmoCode = category.optString("codpmopsscul");
         String pmoName = category.optString("nompmopsscul");
         String pmoDescription = category.optString("dscpmopsscul");
-        String issuesGrade = category.optString("istrgtpmo");
-        String impactDescription = category.optString("ptorgtpmo");
+        String instructions = category.optString("istrgtpmo");
+        String points = category.optString("ptorgtpmo");
 
         String stStatus = category.optString("staetgcrr");
-        String studentEducationClass = category.optString("nomclg");
+        String sponsor = category.optString("nomclg");
         String pmoText = category.optString("nomittexrpmo");
 
         String synchronizedToPmsoii = category.optString("stapmoacc");
 
         UserRecord notice = new UserRecord();
-        notice.setName(pmoCode);
-        notice.setUrl(pmoName);
-        notice.setCode(pmoDescription);
-        notice.setDescription(issuesGrade);
-        notice.setText(impactDescription);
+        notice.setCode(pmoCode);
+        notice.setName(pmoName);
+        notice.setDescription(pmoDescription);
+        notice.setInstructions(instructions);
+        notice.setPoints(points);
 
         // Only an exact, case-sensitive "S" counts as true. "s", "N", empty or missing values all
         // give false.
         boolean active = stStatus.equals("S");
         notice.setActive(active);
-        notice.setLabel(studentEducationClass);
+        notice.setSponsor(sponsor);
         notice.touch(pmoText);
 
         // Same rule as above: only an exact "S" sets the record visible.
