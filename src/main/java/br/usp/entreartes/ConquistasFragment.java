@@ -27,9 +27,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * The logged-in user's achievements, achieved or not. Each achievement comes from
- * SubcategoryParser as a Session: token = code, name = title, email = description,
- * loggedIn = achieved.
+ * The logged-in user's achievements, achieved or not, each a Session from SubcategoryParser.
  */
 public class ConquistasFragment extends ListFragment {
 
@@ -47,10 +45,10 @@ public class ConquistasFragment extends ListFragment {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_conquista_layout, parent, false);
             }
             Session conquista = getItem(position);
-            ((TextView) convertView.findViewById(R.id.conquista_title_text_view_id)).setText(conquista.getName());
-            ((TextView) convertView.findViewById(R.id.conquista_description_text_view_id)).setText(conquista.getEmail());
+            ((TextView) convertView.findViewById(R.id.conquista_title_text_view_id)).setText(conquista.getTitle());
+            ((TextView) convertView.findViewById(R.id.conquista_description_text_view_id)).setText(conquista.getDescription());
             ((ImageView) convertView.findViewById(R.id.conquista_image_view_id)).setImageResource(
-                    conquista.isLoggedIn() ? R.drawable.conquista_alcancada : R.drawable.conquista_nao_alcancada);
+                    conquista.isAchieved() ? R.drawable.conquista_alcancada : R.drawable.conquista_nao_alcancada);
             return convertView;
         }
     }

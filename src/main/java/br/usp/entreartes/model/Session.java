@@ -3,35 +3,35 @@ package br.usp.entreartes.model;
 import java.io.Serializable;
 
 /**
- * Serializable, so a login session can be passed in Intent extras or bundles.
+ * Serializable, so an achievement can be passed in Intent extras or bundles.
  */
 public class Session implements Serializable {
 
-    private String name;
-    private String email;
-    private boolean loggedIn;
-    private String token;
+    private String title;
+    private String description;
+    private boolean achieved;
+    private String code;
 
-    public Session(String token, String name, String email, boolean loggedIn) {
-        this.token = token;
-        this.name = name;
-        this.email = email;
-        this.loggedIn = loggedIn;
+    public Session(String code, String title, String description, boolean achieved) {
+        this.code = code;
+        this.title = title;
+        this.description = description;
+        this.achieved = achieved;
     }
 
-    public String getToken() {
-        return token;
+    public String getCode() {
+        return code;
     }
 
-    public String getEmail() {
-        return email;
+    public String getDescription() {
+        return description;
     }
 
-    public String getName() {
-        return name;
+    public String getTitle() {
+        return title;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
+    public boolean isAchieved() {
+        return achieved;
     }
 }
