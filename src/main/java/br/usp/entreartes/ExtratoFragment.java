@@ -490,7 +490,7 @@ public class ExtratoFragment extends ListFragment {
             params.add(new BasicNameValuePair("token", session.getToken()));
             // Only page 1 is ever requested.
             params.add(new BasicNameValuePair("pagina", "1"));
-    	    loadTask = (HttpPostTask) new HttpPostTask(getActivity(), extratoCallback, params);
+    	    loadTask = new HttpPostTask(getActivity(), extratoCallback, params);
     	    loadTask.execute("https://portal.example/mobile/passaportecultural/listarExtrato");
         }
     }

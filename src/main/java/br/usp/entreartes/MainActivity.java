@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity
      * next cold start.
      */
     private void resetSession(AppState userSession) {
-        runSyncTask(userSession.getToken());
+        runUnsubscribeTask(userSession.getToken());
         userSession.setToken("");
         DateUtils.savePreference(this, 0, "False");
         DateUtils.savePreference(this, 1, "");
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity
      * Only one sync task runs at a time, and a second logout during a run is ignored. A finished
      * task is replaced because an AsyncTask instance can be executed only once.
      */
-    private void runSyncTask(String user) {
+    private void runUnsubscribeTask(String user) {
         if (syncTask == null || syncTask.getStatus() != AsyncTask.Status.RUNNING) {
             syncTask = new UnsubscribeTask();
             syncTask.execute(user, " ");
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity
             userSession.setCategories(categorias);
         } else {
             //carrega lista default de eventos/filtros
-            loadDefaultEvents(userSession, "");
+            loadDefaultCategories(userSession, "");
             DateUtils.saveCategories(getApplication(), this.userSession.getCategories());
         }
 
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity
         if (interests != null) {
             userSession.setInterests(interests);
         } else {
-            loadDefaultPrizes(userSession, "");
+            loadDefaultInterests(userSession, "");
             DateUtils.saveInterests(getApplication(), this.userSession.getInterests());
         }
 
@@ -188,10 +188,10 @@ public class MainActivity extends AppCompatActivity
         try {
             // The start date is restored only when the end date was kept. A null value leaves the
             // current start date in place.
-            String sTartDate = DateUtils.loadPreference(getApplication(), 6);
+            String startDate = DateUtils.loadPreference(getApplication(), 6);
 
-            if (sTartDate != null) {
-                userSession.setStartDate(DateUtils.parseDate(sTartDate, "dd/MM/yyyy"));
+            if (startDate != null) {
+                userSession.setStartDate(DateUtils.parseDate(startDate, "dd/MM/yyyy"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -237,10 +237,10 @@ public class MainActivity extends AppCompatActivity
      * stores an empty token, which the session treats as logged out.
      */
     private void restorePreferences(Application mApplication) {
-        String anonymous = DateUtils.loadPreference(mApplication, 0);
+        String loggedIn = DateUtils.loadPreference(mApplication, 0);
         String myToken = DateUtils.loadPreference(mApplication, 3);
         if (myToken != null && !TextUtils.isEmpty(myToken.trim())
-                && anonymous.equals("True")) {
+                && loggedIn.equals("True")) {
             Logger.log(TAG, "loaded preferences...");
             userSession.setToken(myToken);
         } else {
@@ -252,7 +252,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * The filter argument is not used, and categories always come from the default parser.
      */
-    private void loadDefaultEvents(AppState userSession, String filter) {
+    private void loadDefaultCategories(AppState userSession, String filter) {
         List<Category> categorias;
         //carrega app.categorias
         categorias = new CategoryParser().listCategories();
@@ -263,12 +263,12 @@ public class MainActivity extends AppCompatActivity
      * Receives the raw server reply from the favourites callback, and the parser builds the
      * selected events from it.
      */
-    private void setDefaultEvents(AppState userSession, String filter) {
+    private void setFavoriteEvents(AppState userSession, String reply) {
         //carrega app.eventos
-        userSession.setSelectedEvents(new EventParser().parseEvents(filter));
+        userSession.setSelectedEvents(new EventParser().parseEvents(reply));
     }
 
-    private void loadDefaultPrizes(AppState userSession, String filter) {
+    private void loadDefaultInterests(AppState userSession, String filter) {
         //interesses do usuario
         LocationListProvider locProvider = new LocationListProvider();
         userSession.setInterests(locProvider.getLocations());
@@ -531,7 +531,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onSuccess(String result) {
                 Logger.log(TAG, "response favorito(sucesso): " + result);
-                setDefaultEvents(userSession, result);
+                setFavoriteEvents(userSession, result);
             }
             @Override
             public void onError(Throwable throwable) {

@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class AppState {
 
-    private static final String TAG = "g";
+    private static final String TAG = AppState.class.getSimpleName();
     private static AppState instance;
     private int selectedDatePreset;
   private List<Event> selectedEvents;

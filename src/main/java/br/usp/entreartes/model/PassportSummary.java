@@ -1,7 +1,7 @@
 package br.usp.entreartes.model;
 
 /**
- * Summary of a passport item; a plain holder with no validation.
+ * A postal address, or a CEP lookup's error and message; a plain holder with no validation.
  */
 public class PassportSummary {
 

@@ -1,8 +1,8 @@
 package br.usp.entreartes.model;
 
 /**
- * Plain holder for the signed-in user's OAuth token pair and identity fields; every field starts
- * null until set.
+ * One movement of the points statement, as StatementParser fills it; every field starts null
+ * until set.
  */
 public class UserProfile {
     private String tokenSecret;

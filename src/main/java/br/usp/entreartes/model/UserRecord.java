@@ -3,7 +3,7 @@ package br.usp.entreartes.model;
 import java.io.Serializable;
 
 /**
- * Serializable user entry; every field starts null or false until set.
+ * Serializable prize entry; every field starts null or false until set.
  */
 public class UserRecord implements Serializable {
     private String code;
