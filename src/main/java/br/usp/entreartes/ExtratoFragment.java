@@ -165,9 +165,9 @@ public class ExtratoFragment extends ListFragment {
 
     	            //imagem cancelar
     	            ImageView imagemCancelar = (ImageView) convertView.findViewById(R.id.cancelar_image_view_id);
-    	            // Cancelling is offered only while both cancel time and cancel date are empty;
+    	            // Cancelling is offered only while both redeem date and cancel date are empty;
     	            // the context menu applies the same rule.
-    	            if (currentHistoryItem.getCancelTime().isEmpty() && currentHistoryItem.getCancelDate().isEmpty()) {
+    	            if (currentHistoryItem.getRedeemDate().isEmpty() && currentHistoryItem.getCancelDate().isEmpty()) {
     		            	imagemCancelar.setOnClickListener(new View.OnClickListener() {
     		    				
     		    				@Override
@@ -242,7 +242,7 @@ public class ExtratoFragment extends ListFragment {
         super.onCreateContextMenu(menu, v, menuInfo);
 
        // The cancel entry is added only for a ListView row holding an "RV" history item with no
-       // cancel time or date, so a 1001 selection should always point at such an item.
+       // redeem or cancel date, so a 1001 selection should always point at such an item.
        if (v instanceof ListView) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             Object it = getListAdapter().getItem(info.position);
@@ -250,7 +250,7 @@ public class ExtratoFragment extends ListFragment {
             if(it instanceof HistoricoItem) {
             	HistoricoItem his = (HistoricoItem) it;
                 if (his.getType().equals("RV") && 
-                	TextUtils.isEmpty(his.getCancelTime()) &&
+                	TextUtils.isEmpty(his.getRedeemDate()) &&
         			TextUtils.isEmpty(his.getCancelDate())) {
             		// Item id 1001 must match the case handled in onContextItemSelected.
             		menu.add(0, 1001, 0, "Cancelar Resgate");

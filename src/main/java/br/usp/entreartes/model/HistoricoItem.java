@@ -9,17 +9,17 @@ public class HistoricoItem implements Credential {
     private String dateTime;
     private String points;
     private String type;
-    private String cancelTime;
+    private String redeemDate;
     private String cancelDate;
     private String sequenceNumber;
 
     public HistoricoItem(String title, String dateTime, String points, String type,
-                         String cancelTime, String cancelDate, String sequenceNumber) {
+                         String redeemDate, String cancelDate, String sequenceNumber) {
         this.title = title;
         this.dateTime = dateTime;
         this.points = points;
         this.type = type;
-        this.cancelTime = cancelTime;
+        this.redeemDate = redeemDate;
         this.cancelDate = cancelDate;
         this.sequenceNumber = sequenceNumber;
     }
@@ -40,8 +40,8 @@ public class HistoricoItem implements Credential {
         return type;
     }
 
-    public String getCancelTime() {
-        return cancelTime;
+    public String getRedeemDate() {
+        return redeemDate;
     }
 
     public String getCancelDate() {

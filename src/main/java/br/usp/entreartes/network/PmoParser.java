@@ -16,7 +16,7 @@ public class PmoParser {
    * object, the records built so far are returned.
    */
   public List<UserRecord> parsePmoList(String json) {
-    List<UserRecord> notices = new ArrayList<>();
+    List<UserRecord> premios = new ArrayList<>();
 
     try {
       JSONObject root = new JSONObject(json);
@@ -37,30 +37,30 @@ public class PmoParser {
 
         String synchronizedToPmsoii = category.optString("stapmoacc");
 
-        UserRecord notice = new UserRecord();
-        notice.setCode(pmoCode);
-        notice.setName(pmoName);
-        notice.setDescription(pmoDescription);
-        notice.setInstructions(instructions);
-        notice.setPoints(points);
+        UserRecord premio = new UserRecord();
+        premio.setCode(pmoCode);
+        premio.setName(pmoName);
+        premio.setDescription(pmoDescription);
+        premio.setInstructions(instructions);
+        premio.setPoints(points);
 
         // Only an exact, case-sensitive "S" counts as true. "s", "N", empty or missing values all
         // give false.
         boolean active = stStatus.equals("S");
-        notice.setActive(active);
-        notice.setSponsor(sponsor);
-        notice.touch(pmoText);
+        premio.setActive(active);
+        premio.setSponsor(sponsor);
+        premio.touch(pmoText);
 
         // Same rule as above: only an exact "S" sets the record visible.
         boolean visible = synchronizedToPmsoii.equals("S");
-        notice.setVisible(visible);
+        premio.setVisible(visible);
 
-        notices.add(notice);
+        premios.add(premio);
       }
     } catch (JSONException e) {
       e.printStackTrace();
     }
 
-    return notices;
+    return premios;
   }
 }
