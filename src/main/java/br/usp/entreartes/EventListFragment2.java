@@ -123,7 +123,7 @@ public class EventListFragment2 extends ListFragment {
                 }
                 TextView pontosTextView = (TextView)convertView.findViewById(R.id.event_pontos_id);
                 TextView pontosTextDescriptionTextView = (TextView)convertView.findViewById(R.id.description_pontos_id);
-                // Special events show "PRPG"/"atividade" in place of a points value and the
+                // Post-graduate events show "PRPG"/"atividade" in place of a points value and the
                 // "Pontos" label.
                 pontosTextView.setText(event.isPosGrad()?"PRPG":event.getPoints());
                 pontosTextDescriptionTextView.setText(event.isPosGrad()?"atividade":"Pontos");
